@@ -38,7 +38,7 @@ public class SdkNavigator {
     private static void showMenuIfLoggedIn(Context context) {
         AccountManager accountManager = AccountManager.getInstance();
         if (accountManager.isNeedsVerify()) {
-            WeltatraGameMenuService.setMenuPaused(false);
+            WeltatraGameMenuService.setMenuHidden(false);
             context.sendBroadcast(new Intent(WeltatraGame.getPackageName() +
                     ".NIUNIUGAME_ACTION_MENU_SHOW_START_POSTFIX"));
         }
@@ -125,7 +125,7 @@ public class SdkNavigator {
      * 执行注销流程
      */
     private static void performLogout(Context context, String flag, String packageName, String text) {
-        if (NetworkUtil.isNetworkConnected(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             new GetRequestTask(ApiConfig.Urls.logoutUrl, RequestParamBuilder.buildTypeParams("1"),
                     RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
                 @Override

@@ -196,7 +196,7 @@ public class WeltatraGame {
 						SdkNavigator.closeActivityAndRefreshMenu(ctx, broadcastAction);
 					}
 				} else {
-					ActivityHelper.showToast(userInfo.getMessage());
+					ActivityHelper.showToast(userInfo.getDesc());
 					// 登录失败时，清除上次保存的登陆记录
 					AccountManager.getInstance().clearCurrentUser();
 					AccountManager.getInstance().clearLastUser();
@@ -226,7 +226,7 @@ public class WeltatraGame {
 		// 设置包名
 		AccountManager.getInstance().setGameId(packageName);
 		// 设置app id
-		AccountManager.getInstance().setGameId(gameInfo.getAppId());
+		AccountManager.getInstance().setState(gameInfo.getAppId());
 		// 设置 app key
 		AccountManager.getInstance().setToken(gameInfo.getAppKey());
 
@@ -534,8 +534,8 @@ public class WeltatraGame {
 	public void finish(Context ctx) {
 
 		/* 更新悬浮球状态 */
-		if (WeltatraGameMenuService.isRunning()) {
-			PreferenceStore.openPreferences("weltatra_pfrfile_user_config").putString(
+		if (WeltatraGameMenuService.isMenuActive()) {
+			PreferenceStore.openPreferences("weltatra_pfrfile_user_config").putInt(
 					"WELTATRA_KEY_LASTDUCHPOSITION", FloatMenuView.getPosition());
 		}
 
@@ -707,7 +707,7 @@ public class WeltatraGame {
 					@Override
 					public void onResult(final JSONObject result) {
 						/* 取消等待对话框 */
-						MessageUtil.sendEmptyMessage(handler, 115);
+						MessageUtil.sendMessage(handler, 115);
 						Message message = handler.obtainMessage();
 						message.what = 113;
 						message.obj = context;
@@ -723,7 +723,7 @@ public class WeltatraGame {
 					@Override
 					public void onError() {
 						/* 取消等待对话框 */
-						MessageUtil.sendEmptyMessage(handler, 115);
+						MessageUtil.sendMessage(handler, 115);
 						/* 失败返回 */
 						sendLoginFailure(context, broadcastAction);
 					}
@@ -853,8 +853,8 @@ public class WeltatraGame {
 								Bundle bundle = new Bundle();
 								bundle.putString("title", payload.getTitle());
 								bundle.putString("content", payload.getContent());
-								bundle.putString("updateUrl", payload.getUpdateUrl());
-								bundle.putString("updateType", payload.getUpdateType());
+								bundle.putString("updateUrl", payload.getUrl());
+								bundle.putString("updateType", payload.getForceUpdate());
 								mssage.setData(bundle);
 								handler.sendMessage(mssage);
 							} else if ("1".equals(noticeMessage.getType())) {

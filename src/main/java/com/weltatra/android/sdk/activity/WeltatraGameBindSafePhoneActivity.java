@@ -210,7 +210,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			// The 102 sent here is paired with a 103 in both onResult and onError, so each request
 			// path ends with one 103.
-			MessageUtil.sendProgressMessage(messageHandler, 102);
+			MessageUtil.sendMessage(messageHandler, 102);
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(mobile)));
@@ -222,7 +222,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			new GetRequestTask(Urls.bindPhoneUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 				@Override
 				public void onResult(final JSONObject result) {
-					MessageUtil.sendProgressMessage(messageHandler, 103);
+					MessageUtil.sendMessage(messageHandler, 103);
 
 					Message msg = messageHandler.obtainMessage();
 					msg.what = 130;
@@ -240,7 +240,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 
 				@Override
 				public void onError() {
-					MessageUtil.sendProgressMessage(messageHandler, 103);
+					MessageUtil.sendMessage(messageHandler, 103);
 				}
 			});
 		} else {
@@ -302,6 +302,14 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		public void afterTextChanged(Editable s) {
 		}
 	};
+
+	/**
+	 * 绑定成功后按登录成功通知游戏，并关闭该标识的界面
+	 */
+	private void onLoginSuccess() {
+		ActivityHelper.sendLoginSuccessBroadcast(false, 17, this, flag);
+		finish();
+	}
 
 	private void onPhoneChanged(CharSequence s) {
 		// 手机格式验证判断

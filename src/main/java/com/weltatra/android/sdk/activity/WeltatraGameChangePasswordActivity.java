@@ -132,7 +132,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 	}
 
 	private void sendPasswordChange(final String oldPassword, final String NewPassword) {
-		MessageUtil.sendProgressMessage(messageHandler, 102);
+		MessageUtil.sendMessage(messageHandler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// Both passwords are MD5-hashed to lower-case hex, then signed. The mobile read in
@@ -142,7 +142,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 		new GetRequestTask(Urls.editPwdUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 			@Override
 			public void onResult(final JSONObject result) {
-				MessageUtil.sendProgressMessage(messageHandler, 103);
+				MessageUtil.sendMessage(messageHandler, 103);
 
 				Message msg = messageHandler.obtainMessage();
 				msg.what = 106;
@@ -152,7 +152,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 
 			@Override
 			public void onError() {
-				MessageUtil.sendProgressMessage(messageHandler, 103);
+				MessageUtil.sendMessage(messageHandler, 103);
 			}
 		});
 

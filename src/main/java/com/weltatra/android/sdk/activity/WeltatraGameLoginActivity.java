@@ -154,8 +154,8 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 				if (GeneralUtil.isNotNull(result) && result.isSuccess()) {
 
-					if (!"1".equals(result.getStatus())) {
-						ActivityHelper.showToast(result.getMessage());
+					if (!"1".equals(result.getVerify())) {
+						ActivityHelper.showToast(result.getDesc());
 					} else {
 						if (GeneralUtil.isNotNull(msg.arg1) && msg.arg1 == loginCode) {
 
@@ -164,8 +164,8 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							AccountManager.getInstance().setLoginMode(1);
 						}
 
-						if (GeneralUtil.isEmpty(result.getPhone()) && GeneralUtil.isValidPhone(pendingAccount)) {
-							result.setPhone(pendingAccount);
+						if (GeneralUtil.isEmpty(result.getMobile()) && GeneralUtil.isValidPhone(pendingAccount)) {
+							result.setMobile(pendingAccount);
 						}
 
 						if ("EMAIL".equals(param1)) {
@@ -179,7 +179,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 						if (GeneralUtil.isNotNull(msg.arg1) && msg.arg1 == 136) {
 							pendingUser = result;
 
-							showGuestAccountResult(result.getAccount(), source);
+							showGuestAccountResult(result.getLoginName(), source);
 						} else {
 							// finish this activity and notify application
 							ActivityHelper.sendLoginSuccessBroadcast(success, 17, WeltatraGameLoginActivity.this, flag);
@@ -189,10 +189,10 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				} else {
 
 					if (GeneralUtil.isNotNull(msg.arg1) && msg.arg1 == errorToastCode) {
-						ActivityHelper.showToast(result.getMessage());
+						ActivityHelper.showToast(result.getDesc());
 					} else {
-						if (GeneralUtil.isNotEmpty(result.getMessage())) {
-							ActivityHelper.showLongToast(result.getMessage());
+						if (GeneralUtil.isNotEmpty(result.getDesc())) {
+							ActivityHelper.showLongToast(result.getDesc());
 						} else {
 							JSONObject jsonobj = ((JSONObject) msg.obj);
 							String error = jsonobj.optString("error");
@@ -215,13 +215,13 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			} else if (132 == msg.what) {
 				ApiResult phoneCheck = new ApiResult((JSONObject) msg.obj);
 
-				if (phoneCheck.getCode() == statusUsable) {
+				if (phoneCheck.getResultCode() == statusUsable) {
 					registerTipText.setText(ActivityHelper.getStringResId("weltatra_btn_goto_bind_useful_phone"));
 					registerGetVerifyCodeButton.setClickable(true);
-				} else if (phoneCheck.getCode() == statusRegistered) {
+				} else if (phoneCheck.getResultCode() == statusRegistered) {
 					registerTipText.setText(ActivityHelper.getStringResId("weltatra_btn_goto_register_usered_phone"));
 					registerGetVerifyCodeButton.setClickable(false);
-				} else if (phoneCheck.getCode() == statusUnregistered) {
+				} else if (phoneCheck.getResultCode() == statusUnregistered) {
 					registerTipText.setText(ActivityHelper.getStringResId("weltatra_btn_goto_register_usered_phone"));
 					registerGetVerifyCodeButton.setClickable(false);
 				}
@@ -376,11 +376,11 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_hint_logined"));
 		}
 		else {
-			if (!user.getPhone().isEmpty()) {
-				accountInput.setText(user.getPhone());
+			if (!user.getMobile().isEmpty()) {
+				accountInput.setText(user.getMobile());
 			}
 			else {
-				accountInput.setText(user.getAccount());
+				accountInput.setText(user.getLoginName());
 			}
 
 			ScrollView scrollView = findView(ScrollView.class, ActivityHelper.getIdResId("mScrollerView_weltatra_act_login_menu"));
@@ -393,7 +393,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void confirmDeleteAccount(final UserInfo user) {
 
-		String displayName = GeneralUtil.isEmpty(user.getPhone()) ? user.getAccount() : user.getPhone();
+		String displayName = GeneralUtil.isEmpty(user.getMobile()) ? user.getLoginName() : user.getMobile();
 
 		String hint = ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_comfirm_deleteaccount"));
 		String message = String.format(hint, displayName);

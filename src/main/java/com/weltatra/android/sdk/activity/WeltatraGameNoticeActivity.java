@@ -48,7 +48,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity{
 			webView.getSettings().setSupportZoom(false);
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 			webView.getSettings().setBuiltInZoomControls(false);
-			webView.setWebViewClient(readScreenOrientation());
+			webView.setWebViewClient(createWebViewClient());
 			webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		}
 		
@@ -57,7 +57,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity{
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_hint_has_not_network"));
 		} else {
-			getWebView().loadUrl(ApiConfig.Urls.noticeUrl, handleBack());
+			getWebView().loadUrl(ApiConfig.Urls.noticeUrl, getRequestHeaders());
 		}
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity{
 	
 	// Links clicked in the notice open in an external viewer
 	@Override
-	protected WebViewClient readScreenOrientation() {
+	protected WebViewClient createWebViewClient() {
 		return new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

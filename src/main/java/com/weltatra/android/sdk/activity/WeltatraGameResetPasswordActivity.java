@@ -20,7 +20,7 @@ import com.weltatra.android.sdk.util.MessageUtil;
 import com.weltatra.android.sdk.util.RequestParamBuilder;
 
 import java.util.ArrayList;
-import java.util.List;
+import org.apache.http.NameValuePair;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -118,8 +118,8 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     }
 
     private void resetPassword(final String mobile, final String newPassword) {
-	MessageUtil.sendMessageWhat(handler, 102);
-	List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+	MessageUtil.sendMessage(handler, 102);
+	ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 	list.add(new BasicNameValuePair("v", "3"));
 	list.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(mobile)));
 	list.add(new BasicNameValuePair("password", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(newPassword))));
@@ -127,7 +127,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
 	new GetRequestTask(ApiConfig.Urls.repwdUrl, list, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 	    @Override
 	    public void onResult(JSONObject json) {
-		MessageUtil.sendMessageWhat(handler, 103);
+		MessageUtil.sendMessage(handler, 103);
 		Message msg = handler.obtainMessage();
 		msg.what = 106;
 		msg.obj = json;
@@ -136,7 +136,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
 
 	    @Override
 	    public void onError() {
-		MessageUtil.sendMessageWhat(handler, 103);
+		MessageUtil.sendMessage(handler, 103);
 	    }
 	});
     }

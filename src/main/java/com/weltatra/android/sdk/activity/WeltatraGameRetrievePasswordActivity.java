@@ -24,7 +24,7 @@ import com.weltatra.android.sdk.util.RequestParamBuilder;
 import com.weltatra.android.sdk.widget.WeltatraGameClearEditText;
 
 import java.util.ArrayList;
-import java.util.List;
+import org.apache.http.NameValuePair;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -136,7 +136,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 				timer = new SendCodeTimer(120000, 1000);
 				timer.start();
 			}
-			List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+			ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("mobile",CodecUtil.signWithDeviceKey(phone)));
 
 			new GetRequestTask(ApiConfig.Urls.phoneCodeUrl, list, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
@@ -162,8 +162,8 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	 * 
 	 */
 	private void checkVerifyCode(final String mobile, String verifyCode) {
-		MessageUtil.sendMessageWhat(handler, 102);
-		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+		MessageUtil.sendMessage(handler, 102);
+		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("mobile",CodecUtil.signWithDeviceKey(mobile)));
 		list.add(new BasicNameValuePair("verifycode", CodecUtil.signWithDeviceKey(verifyCode)));
 		list.add(new BasicNameValuePair("checkuser", "1"));
@@ -171,7 +171,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 			@Override
 			public void onResult(JSONObject json) {
-				MessageUtil.sendMessageWhat(handler, 103);
+				MessageUtil.sendMessage(handler, 103);
 				Message msg = handler.obtainMessage();
 				msg.what = 106;
 				msg.obj = json;
@@ -183,7 +183,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 			@Override
 			public void onError() {
-				MessageUtil.sendMessageWhat(handler, 103);
+				MessageUtil.sendMessage(handler, 103);
 			}
 
 		});

@@ -73,7 +73,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
             }
             // shareInfo is only set after a response arrives. The share button sits inside
             // contentLayout, which becomes visible only on success.
-            AppUtil.shareContent(this,  shareInfo.getUrl(), shareInfo.getDescription(), shareInfo.getDescription(), shareBitmap, true);
+            AppUtil.shareContent(this, shareInfo.getTitle(), shareInfo.getDescription(), shareInfo.getUrl(), shareBitmap, true);
             finish();
         } else if (id == ActivityHelper.getIdResId("weltatra_txv_share_error")) {
             // Tapping the error view starts the request again.

@@ -111,7 +111,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
             ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_hint_has_not_network"));
         } else {
             MessageUtil.sendMessage(handler, 104);
-            getWebView().loadUrl(url, handleBack());
+            getWebView().loadUrl(url, getRequestHeaders());
         }
         if ("1".equals(showSdkVersion)) {
             versionView.setText(WeltatraGame.getInstance().getVersion());
@@ -246,7 +246,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
                         ApiResult apiResult = new ApiResult((String) msg.obj);
                         if (apiResult.getResultCode() == 1) {
                             selectedImages.clear();
-                            getWebView().loadUrl(url, handleBack());
+                            getWebView().loadUrl(url, getRequestHeaders());
                             ActivityHelper.showToast(apiResult.getDesc());
                             needsReload = true;
                         } else if (apiResult.getResultCode() == 0) {
@@ -257,7 +257,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
                             ActivityHelper.showToast(apiResult.getDesc());
                         } else if (apiResult.getResultCode() == 3) {
                             selectedImages.clear();
-                            getWebView().loadUrl(url, handleBack());
+                            getWebView().loadUrl(url, getRequestHeaders());
                             ActivityHelper.showToast(apiResult.getDesc());
                             needsReload = true;
                         }
@@ -299,7 +299,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
     }
 
     @Override
-    protected WebViewClient readScreenOrientation() {
+    protected WebViewClient createWebViewClient() {
         return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -323,7 +323,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
                 } else {
                     needsReload = false;
                     if (isPlatformHost(url)) {
-                        getWebView().loadUrl(url, handleBack());
+                        getWebView().loadUrl(url, getRequestHeaders());
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);

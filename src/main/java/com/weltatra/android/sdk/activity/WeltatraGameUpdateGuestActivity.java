@@ -313,7 +313,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			// 102 shows the progress dialog, 103 dismisses it
-			MessageUtil.sendStatusMessage(uiHandler, 102);
+			MessageUtil.sendMessage(uiHandler, 102);
 			ArrayList params = new ArrayList();
 			String encodePhone = CodecUtil.signWithDeviceKey(phone);
 
@@ -329,13 +329,13 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 				@Override
 				public void onError() {
 					// The progress dialog is dismissed on both error and result.
-					MessageUtil.sendStatusMessage(uiHandler, 103);
+					MessageUtil.sendMessage(uiHandler, 103);
 				}
 
 				@Override
 				public void onResult(JSONObject jsonObject) {
 					MessageUtil
-							.sendStatusMessage(uiHandler, 103);
+							.sendMessage(uiHandler, 103);
 					// Code 103 is queued before the 126 result, so the dialog closes before the
 					// result is handled.
 					Message msg = uiHandler.obtainMessage();

@@ -30,29 +30,32 @@ public class ApiConfig {
 	public static final class Urls {
 
 		/** SDK接口基础地址 */
-		public static final String sdkBaseUrl = "https://account-api.example".concat("");
+		public static final String sdkBaseUrl = System.getProperty("weltatra.account_api", "https://account-api.example").concat("");
+
+		/** 服务接口基础地址 */
+		public static final String serviceBaseUrl = System.getProperty("weltatra.service_api", "https://service-api.example");
 
 		/** 版本更新、公告、支付、反馈等请求地址 */
-		public static final String versionUrl = "https://service-api.example".concat("/version.php");// 版本更新
-		public static final String noticeUrl = "https://service-api.example".concat("/notice.php"); // 游戏公告
-		public static final String payUrl = "https://service-api.example".concat("/pay.php"); // 支付方式请求
-		public static final String niuPayUrl = "https://service-api.example".concat("/niu_pay.php"); // 平台支付方式请求
-		public static final String secureOrderUrl = "https://service-api.example".concat("/secure_order.php"); // 创建安全订单
-		public static final String niuSecureOrderUrl= "https://service-api.example".concat("/niu_secure_order.php"); // 平台创建安全订单
-		public static final String nnbPayUrl="https://service-api.example".concat("/nnb_pay.php");// 平台币支付
-		public static final String aliMerchantUrl="https://service-api.example".concat("/ali_merchant.php");// 支付宝商家信息
-		public static final String nnbMerchantUrl = "https://service-api.example".concat("/nnb_merchant.php"); // 平台币商家信息
-		public static final String payListUrl = "https://service-api.example".concat("/pay_list.php"); // 充值记录
-		public static final String nnbRechargeListUrl = "https://service-api.example".concat("/nnb_rechagre_list.php"); // 平台币充值记录
-		public static final String feedbackUrl = "https://service-api.example".concat("/feedback.php"); // 问题反馈首页
+		public static final String versionUrl = serviceBaseUrl.concat("/version.php");// 版本更新
+		public static final String noticeUrl = serviceBaseUrl.concat("/notice.php"); // 游戏公告
+		public static final String payUrl = serviceBaseUrl.concat("/pay.php"); // 支付方式请求
+		public static final String niuPayUrl = serviceBaseUrl.concat("/niu_pay.php"); // 平台支付方式请求
+		public static final String secureOrderUrl = serviceBaseUrl.concat("/secure_order.php"); // 创建安全订单
+		public static final String niuSecureOrderUrl= serviceBaseUrl.concat("/niu_secure_order.php"); // 平台创建安全订单
+		public static final String nnbPayUrl=serviceBaseUrl.concat("/nnb_pay.php");// 平台币支付
+		public static final String aliMerchantUrl=serviceBaseUrl.concat("/ali_merchant.php");// 支付宝商家信息
+		public static final String nnbMerchantUrl = serviceBaseUrl.concat("/nnb_merchant.php"); // 平台币商家信息
+		public static final String payListUrl = serviceBaseUrl.concat("/pay_list.php"); // 充值记录
+		public static final String nnbRechargeListUrl = serviceBaseUrl.concat("/nnb_rechagre_list.php"); // 平台币充值记录
+		public static final String feedbackUrl = serviceBaseUrl.concat("/feedback.php"); // 问题反馈首页
 		/**
 		 * These addresses already carry a query string. GetRequestTask.buildUrl sees the "?" and
 		 * joins any extra params with "&", so callers must not add their own "?".
 		 */
-		public static final String accountRetrieveUrl = "https://service-api.example".concat("/feedback.php?act=account_retrieve&target=1"); // 自助找回密码
-		public static final String problemSubmitUrl = "https://service-api.example".concat("/feedback.php?act=problem_submit"); // 问题反馈提交
-		public static final String accountSubmitUrl = "https://service-api.example".concat("/feedback.php?act=account_submit"); // 帮助找回账号
-		public static final String agreementUrl = "https://service-api.example".concat("/agreement.php"); // 用户协议
+		public static final String accountRetrieveUrl = serviceBaseUrl.concat("/feedback.php?act=account_retrieve&target=1"); // 自助找回密码
+		public static final String problemSubmitUrl = serviceBaseUrl.concat("/feedback.php?act=problem_submit"); // 问题反馈提交
+		public static final String accountSubmitUrl = serviceBaseUrl.concat("/feedback.php?act=account_submit"); // 帮助找回账号
+		public static final String agreementUrl = serviceBaseUrl.concat("/agreement.php"); // 用户协议
 		
 		/**
 		 * sdkBaseUrl has no trailing slash, so every path here starts with "/". For example,
@@ -78,10 +81,10 @@ public class ApiConfig {
 		public static final String accountRegUrl = sdkBaseUrl.concat("/user/accountreg"); // 账号注册
 		public static final String idLoginUrl = sdkBaseUrl.concat("/user/idlogin"); // 根据id登录
 		public static final String accountTypeUrl = sdkBaseUrl.concat("/user/accounttype"); // 账号类型
-		public static final String placeholderUrlJ = sdkBaseUrl.concat("");
-		public static final String placeholderUrlK = sdkBaseUrl.concat("");
-		public static final String placeholderUrlL = sdkBaseUrl.concat("");
-		public static final String placeholderUrlM = sdkBaseUrl.concat("");
+		public static final String bindBlogUrl = sdkBaseUrl.concat("/user/bindblog"); // 绑定博客
+		public static final String adCodeReportUrl = sdkBaseUrl.concat("/ads/report"); // 广告点击上报
+		public static final String SHARE_INFO = sdkBaseUrl.concat("/share/info"); // 分享信息
+		public static final String ADS_URL = sdkBaseUrl.concat("/ads/show"); // 广告
 		public static final String placeholderUrlN = sdkBaseUrl.concat("");
 		public static final String placeholderUrlO = sdkBaseUrl.concat("");
 		public static final String placeholderUrlP = sdkBaseUrl.concat("");

@@ -81,6 +81,11 @@ public class AccountManager {
         this.retryLimit = retryLimit;
     }
 
+    /** 悬浮球初始停靠位置：1 左上，2 左下，3 右上，4 右下 */
+    public int getRetryLimit() {
+        return retryLimit;
+    }
+
     public boolean isAutoLoginEnabled() {
         return autoLoginEnabled;
     }

@@ -57,6 +57,10 @@ public class Announcement extends ApiResult {
         return icon;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public String getDescription() {
         return description;
     }

@@ -52,6 +52,7 @@ public class UserInfo extends ApiResult {
 			json.put("ispwd", pwdFlag);
 			json.put("mobile", mobile);
 			json.put("login_name", loginName);
+			json.put("bindstatus", bindStatus);
 			// Written as a long, but fromJson reads it back with optInt, so only values in int
 			// range return unchanged.
 			json.put("updatetime",updateTime);
@@ -85,6 +86,7 @@ public class UserInfo extends ApiResult {
 			pwdFlag = json.optString("ispwd");
 			mobile = json.optString("mobile");
 			loginName = json.optString("login_name");
+			bindStatus = json.optString("bindstatus");
 			updateTime=json.optInt("updatetime");
 			deleteFlag = json.optString("isdelete");
 			autoAssign =json.optString("isAutoAssign");
@@ -123,6 +125,8 @@ public class UserInfo extends ApiResult {
 	private String loginName;
 	
 	private String mobile;
+	
+	private String bindStatus;
 	
 	private long updateTime;
 	
@@ -273,6 +277,10 @@ public class UserInfo extends ApiResult {
 
 	public void setMobile(String mobile) {
 		this.mobile = mobile;
+	}
+
+	public String getBindStatus() {
+		return bindStatus;
 	}
 
 	public String getLoginName() {

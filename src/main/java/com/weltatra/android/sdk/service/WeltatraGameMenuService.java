@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -158,6 +159,9 @@ public class WeltatraGameMenuService extends Service {
 		DebugLog.logInfo(TAG, "showStartMenu..........");
 		removeMenuView();
 		if(!menuShown){
+			if (GeneralUtil.isNull(menuView)) {
+				placeAtDockCorner();
+			}
 			menuView = new FloatMenuView(getApplicationContext(), packageName, this.windowManager,new FloatMenuView.OnFloatClickListener() {
 				@Override
 				public void onFloatClick() {
@@ -167,6 +171,17 @@ public class WeltatraGameMenuService extends Service {
 			addMenuView(menuView.createView(), menuView.createLayoutParams(menuX, menuY));
 			menuShown=true;
 		}
+	}
+
+	/**
+	 * 首次显示时，把悬浮球放在游戏设置的停靠角
+	 */
+	private void placeAtDockCorner() {
+		int corner = AccountManager.getInstance().getRetryLimit();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		menuX = (3 == corner || 4 == corner) ? dm.widthPixels : 0;
+		menuY = (2 == corner || 4 == corner) ? dm.heightPixels : 0;
+		FloatMenuView.setPosition(corner);
 	}
 
 	private void showGridMenu() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiConfig;
@@ -25,6 +26,21 @@ public class AppUtil
 
     public static void shareContent(final Context context, String title, String content, String url, Bitmap shareImage, Boolean usePlatformActivity)
     {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + content + "\n" + url);
+        intent.setType("text/plain");
+        if (null != shareImage) {
+            // 图片放入媒体库，以 content 地址作为附件
+            String imageUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), shareImage, title, content);
+            if (null != imageUri) {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUri));
+                intent.setType("image/*");
+            }
+        }
+        Intent target = Boolean.TRUE.equals(usePlatformActivity) ? Intent.createChooser(intent, title) : intent;
+        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(target);
     }
 
     public static void reportAdCode(String adCode)

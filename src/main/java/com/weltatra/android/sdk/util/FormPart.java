@@ -25,6 +25,14 @@ public class FormPart {
         return name;
     }
 
+	public String getFileName() {
+		return fileName;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}

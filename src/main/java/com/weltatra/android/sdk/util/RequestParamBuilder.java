@@ -245,7 +245,7 @@ public class RequestParamBuilder
             String msgTemp = "";
             if (GeneralUtil.isEmpty(cacheTemp))
             {
-                byte[] buffer = CodecUtil.encodeSafe(bssid);
+                String buffer = CodecUtil.encodeSafe(bssid);
                 FileUtil.saveBytesToFile(buffer, FileUtil.getFilesDirPath(), "weltatra_ua_file_ul");
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class RequestParamBuilder
             if (GeneralUtil.isEmpty(cacheTemp))
             {
                 String uuid = UUID.randomUUID().toString();
-                byte[] buffer = CodecUtil.encodeSafe(uuid);
+                String buffer = CodecUtil.encodeSafe(uuid);
                 FileUtil.saveBytesToFile(buffer, FileUtil.getFilesDirPath(), "weltatra_ua_uuid_file_ul");
                 cacheTemp = uuid;
             }

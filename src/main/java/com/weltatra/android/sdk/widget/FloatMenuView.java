@@ -338,7 +338,7 @@ public class FloatMenuView extends FloatingWindow {
 			} else if (v.getId() == ActivityHelper
 					.getIdResId("weltatra_menu_txv_feedback")) {
 
-				SdkNavigator.openWebPage(context, "在线客服", ApiConfig.feedbackUrl, closeActionName, "3");
+				SdkNavigator.openWebPage(context, "在线客服", ApiConfig.Urls.feedbackUrl, closeActionName, "3");
 
 			}
 		}
@@ -538,5 +538,9 @@ public class FloatMenuView extends FloatingWindow {
 	
 	public static int getPosition() {
 		return position;
+	}
+
+	public static void setPosition(int corner) {
+		position = corner;
 	}
 }

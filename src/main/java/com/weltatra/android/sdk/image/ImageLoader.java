@@ -1,0 +1,40 @@
+package com.weltatra.android.sdk.image;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import com.weltatra.android.sdk.util.ActivityHelper;
+
+/**
+ * 用 Picasso 加载网络图片，加载完成后交给监听器
+ */
+public class ImageLoader {
+
+	public interface ImageLoadListener {
+		void onLoaded(Drawable drawable);
+	}
+
+	/** Picasso 只弱引用 Target，这里持有它直到加载结束 */
+	private Target target;
+
+	public void load(String url, final ImageLoadListener listener) {
+		target = new Target() {
+			@Override
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+				listener.onLoaded(new BitmapDrawable(ActivityHelper.getGlobalApplicationContext().getResources(), bitmap));
+			}
+
+			@Override
+			public void onBitmapFailed(Drawable errorDrawable) {
+			}
+
+			@Override
+			public void onPrepareLoad(Drawable placeHolderDrawable) {
+			}
+		};
+		Picasso.with(ActivityHelper.getGlobalApplicationContext()).load(url).into(target);
+	}
+}
