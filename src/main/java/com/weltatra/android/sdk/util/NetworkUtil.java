@@ -7,22 +7,22 @@ import android.net.NetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.ByteArrayEntity;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -38,11 +38,6 @@ public class NetworkUtil {
 	/** 签名参数所在的请求头 */
 	public static final String HEADER_SIGNED_PARAMS = "User-Agent1";
 
-	private static final HttpClient client = HttpClients.custom()
-			.setDefaultRequestConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT)
-					.setConnectionRequestTimeout(TIMEOUT).build())
-			.setMaxConnPerRoute(8).build();
-
 	/** 当前网络是否已连接 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -51,15 +46,13 @@ public class NetworkUtil {
 	}
 
 	public static HttpResponse requestGet(String url, String signedParams) {
-		return execute(new HttpGet(url), signedParams);
+		return execute("GET", url, null, null, signedParams);
 	}
 
 	public static HttpResponse requestPost(String url, ArrayList<NameValuePair> params, String signedParams) {
-		HttpPost post = new HttpPost(url);
-		if (null != params) {
-			post.setEntity(new UrlEncodedFormEntity(params, StandardCharsets.UTF_8));
-		}
-		return execute(post, signedParams);
+		String form = null == params ? "" : URLEncodedUtils.format(params, StandardCharsets.UTF_8);
+		return execute("POST", url, "application/x-www-form-urlencoded; charset=UTF-8",
+				form.getBytes(StandardCharsets.UTF_8), signedParams);
 	}
 
 	public static boolean isSuccessResponse(HttpResponse response) {
@@ -84,7 +77,7 @@ public class NetworkUtil {
 		}
 		if (null != files) {
 			for (File file : files) {
-				parts.add(new FormPart(fileField, Files.readAllBytes(file.toPath()), file.getName(), file.getPath(),
+				parts.add(new FormPart(fileField, EntityUtils.toByteArray(new FileEntity(file)), file.getName(), file.getPath(),
 						"application/octet-stream"));
 			}
 		}
@@ -103,10 +96,8 @@ public class NetworkUtil {
 		}
 		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 
-		HttpPost post = new HttpPost(url);
-		post.setHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
-		post.setEntity(new ByteArrayEntity(body.toByteArray()));
-		HttpResponse response = execute(post, signedParams);
+		HttpResponse response = execute("POST", url, "multipart/form-data; boundary=" + boundary, body.toByteArray(),
+				signedParams);
 		if (null == response) {
 			return null;
 		}
@@ -114,20 +105,39 @@ public class NetworkUtil {
 		return isSuccessResponse(response) ? text : null;
 	}
 
-	private static HttpResponse execute(HttpRequestBase request, String signedParams) {
-		if (null != signedParams) {
-			request.setHeader(HEADER_SIGNED_PARAMS, signedParams);
-		}
+	/**
+	 * 发送请求，响应内容读入内存；连接失败时返回 null
+	 */
+	private static HttpResponse execute(String method, String url, String contentType, byte[] body,
+			String signedParams) {
+		HttpURLConnection conn = null;
 		try {
-			HttpResponse response = client.execute(request);
-			// 读入内存后释放连接
-			if (null != response.getEntity()) {
-				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			conn.setRequestMethod(method);
+			if (null != signedParams) {
+				conn.setRequestProperty(HEADER_SIGNED_PARAMS, signedParams);
 			}
+			if (null != body) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", contentType);
+				OutputStream os = conn.getOutputStream();
+				os.write(body);
+				os.close();
+			}
+			int code = conn.getResponseCode();
+			InputStream is = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, conn.getResponseMessage());
+			response.setEntity(new ByteArrayEntity(null == is ? new byte[0] : EntityUtils.toByteArray(new InputStreamEntity(is))));
 			return response;
 		} catch (IOException e) {
-			DebugLog.logError(TAG, "request failed: " + request.getURI() + " " + e);
+			DebugLog.logError(TAG, "request failed: " + url + " " + e);
 			return null;
+		} finally {
+			if (null != conn) {
+				conn.disconnect();
+			}
 		}
 	}
 }
