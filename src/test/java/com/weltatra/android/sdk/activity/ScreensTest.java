@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltatra.android.sdk.StandIn;
 import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.UserInfo;
 import com.weltatra.android.sdk.image.MultiImageSelectorActivity;
@@ -38,7 +39,7 @@ public class ScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ActivityHelper.init(RuntimeEnvironment.getApplication());
+		StandIn.freshProcess();
 		AccountManager.getInstance().setGameId(RuntimeEnvironment.getApplication().getPackageName());
 		// the account screens are opened for a logged-in user
 		AccountManager.getInstance().loginUser(new UserInfo(new JSONObject().put("result", 1).put("userid", "9")

@@ -3,9 +3,8 @@ package com.weltatra.android.sdk.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
 
-import com.weltatra.android.sdk.util.ActivityHelper;
+import com.weltatra.android.sdk.StandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +16,7 @@ public class AccountManagerTest {
 
 	@Test
 	public void savedAccountIsReadBackFromItsFileAndHiddenAfterLogout() throws Exception {
-		ActivityHelper.init(RuntimeEnvironment.getApplication());
+		StandIn.freshProcess();
 		JSONObject json = new JSONObject().put("result", 1).put("userid", "1001").put("login_name", "player1")
 				.put("token", "t1");
 		AccountManager.getInstance().loginUser(new UserInfo(json));
