@@ -98,6 +98,18 @@ public class StandIn {
 		throw new AssertionError("timed out");
 	}
 
+	/**
+	 * Logs the stand-in's account in through the quick login of WeltatraGame.login, as a game does
+	 * with a saved account.
+	 */
+	public static void loginAs(StandInServer.Account account) throws Exception {
+		com.weltatra.android.sdk.data.AccountManager.getInstance().saveLastUser(new com.weltatra.android.sdk.data.UserInfo(
+				new org.json.JSONObject().put("result", 1).put("userid", account.userId).put("login_name", account.loginName)));
+		Calls calls = new Calls();
+		WeltatraGame.getInstance().login(RuntimeEnvironment.getApplication(), calls);
+		await(() -> calls.codes.contains(35));
+	}
+
 	/** A game activity in a fresh process that has called init with the listener. */
 	public static Activity initGame(Calls calls) throws Exception {
 		freshProcess();
