@@ -53,6 +53,12 @@ public class StandIn {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		for (String name : new String[] { "menuActive", "menuHidden", "serviceStarted", "menuShown" }) {
+			Field field = com.weltatra.android.sdk.service.WeltatraGameMenuService.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.setBoolean(null, false);
+		}
+		com.weltatra.android.sdk.widget.WelcomeToast.shown = false;
 		Field receivers = WeltatraGame.class.getDeclaredField("receiverMap");
 		receivers.setAccessible(true);
 		((java.util.Map<?, ?>) receivers.get(null)).clear();
@@ -105,9 +111,9 @@ public class StandIn {
 	public static void loginAs(StandInServer.Account account) throws Exception {
 		com.weltatra.android.sdk.data.AccountManager.getInstance().saveLastUser(new com.weltatra.android.sdk.data.UserInfo(
 				new org.json.JSONObject().put("result", 1).put("userid", account.userId).put("login_name", account.loginName)));
-		Calls calls = new Calls();
-		WeltatraGame.getInstance().login(RuntimeEnvironment.getApplication(), calls);
-		await(() -> calls.codes.contains(35));
+		WeltatraGame.getInstance().login(RuntimeEnvironment.getApplication(), new Calls());
+		await(() -> WeltatraGame.getInstance().isLogined());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A game activity in a fresh process that has called init with the listener. */
