@@ -82,7 +82,7 @@ public class LoginActivityTest {
 
 	private void awaitLoggedIn() throws Exception {
 		StandIn.await(() -> calls.codes.contains(35));
-		assertEquals(17, calls.last().getInt(WeltatraGame.TPYE));
+		assertEquals(17, calls.bundles.get(calls.codes.indexOf(35)).getInt(WeltatraGame.TPYE));
 		StandIn.await(() -> screen.isFinishing());
 	}
 
@@ -188,6 +188,8 @@ public class LoginActivityTest {
 		server.addAccount("first", "", "secret1");
 		server.addAccount("second", "", "secret1");
 		for (String name : new String[] { "first", "second" }) {
+			calls.codes.clear();
+			calls.bundles.clear();
 			openLogin();
 			type("mAccountView_weltatra_act_login_menu", name);
 			type("weltatra_edt_input_password", "secret1");
