@@ -92,10 +92,13 @@ public class StandIn {
 		}
 	}
 
-	/** Idles the main looper until the condition holds, as requests finish on their own threads. */
+	/**
+	 * Runs the main looper, with the clock moving as the real one does, until the condition holds:
+	 * requests finish on their own threads.
+	 */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
