@@ -188,11 +188,13 @@ public class WeltatraGameTest {
 	public void roleReportCarriesThePlayerAndServerTheGameGave() throws Exception {
 		Activity game = initDone();
 		login(game);
+		int before = StandIn.server().records("/android/role").size();
 		WeltatraGame.getInstance().setPlayerInfo("r7", "勇者", 12);
-		assertTrue(StandIn.server().records("/android/role").isEmpty());
+		StandIn.await(() -> true);
+		assertEquals(before, StandIn.server().records("/android/role").size());
 		WeltatraGame.getInstance().setServerInfo("s3", "三区");
-		StandIn.await(() -> StandIn.server().records("/android/role").size() == 1);
-		Map<String, String> role = StandIn.server().records("/android/role").get(0).fields;
+		StandIn.await(() -> StandIn.server().records("/android/role").size() == before + 1);
+		Map<String, String> role = StandIn.server().records("/android/role").get(before).fields;
 		assertEquals("r7", role.get("role_id"));
 		assertEquals("勇者", role.get("role_name"));
 		assertEquals("12", role.get("role_level"));
@@ -201,8 +203,8 @@ public class WeltatraGameTest {
 		assertEquals(WeltatraGame.getInstance().getUserInfo().getUserId(), role.get("user_id"));
 
 		WeltatraGame.getInstance().setPlayerAndServerInfo("r8", "法师", 3, "s4", "四区");
-		StandIn.await(() -> StandIn.server().records("/android/role").size() == 2);
-		assertEquals("法师", StandIn.server().records("/android/role").get(1).fields.get("role_name"));
+		StandIn.await(() -> StandIn.server().records("/android/role").size() == before + 2);
+		assertEquals("法师", StandIn.server().records("/android/role").get(before + 1).fields.get("role_name"));
 	}
 
 	@Test

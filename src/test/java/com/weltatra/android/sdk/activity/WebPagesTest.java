@@ -208,16 +208,17 @@ public class WebPagesTest {
 		assertEquals(4, chosen.getStringArrayListExtra("select_result").size());
 		shadowOf(web).receiveResult(selectIntent, Activity.RESULT_OK, chosen);
 
+		int before = server.records("/feedback.php").size();
 		page.problem_submit("title=%E7%99%BB%E5%BD%95%E9%97%AE%E9%A2%98&content=abc");
 		StandIn.await(() -> "提交成功，客服会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
-		StandInServer.Record upload = server.records("/feedback.php").get(0);
+		StandInServer.Record upload = server.records("/feedback.php").get(before);
 		assertEquals("登录问题", upload.fields.get("title"));
 		assertEquals("abc", upload.fields.get("content"));
 		assertEquals(4, upload.fileNames.size());
 
 		page.account_submit("content=again");
 		StandIn.await(() -> string("weltatra_text_sumbitqa_too_more").equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.records("/feedback.php").size());
+		assertEquals(before + 1, server.records("/feedback.php").size());
 
 		page.go_nnb_recharge();
 		assertEquals("nnb_type", next(WeltatraGameVoucherActivity.class).getStringExtra("WELTATRA_TYPE"));
