@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weltatra.android.sdk.SdkNavigator;
@@ -19,14 +18,12 @@ import com.weltatra.android.sdk.config.ApiConfig;
 import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.UserInfo;
 import com.weltatra.android.sdk.util.ActivityHelper;
-import com.weltatra.stub.StandInServer;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,67 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Account centre, change password, bind phone, password recovery and guest upgrade. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-
-	private final StandIn.Calls calls = new StandIn.Calls();
-	private StandInServer server;
-	private Activity screen;
+public class AccountScreensTest extends ScreenTest {
 
 	@Before
-	public void setUp() throws Exception {
-		StandIn.initGame(calls);
-		StandIn.await(() -> calls.codes.contains(39));
-		server = StandIn.server();
+	public void listenForMessages() throws Exception {
 		// the game listens for logout and other messages
 		WeltatraGame.getInstance().setMessageCallBack(calls);
 	}
 
-	private Activity open(Intent intent) {
-		screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-		return screen;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> classOf(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static Intent next(Class<?> cls) {
-		return LoginActivityTest.nextActivity(cls);
-	}
-
 	private Intent screen(Class<? extends Activity> cls) {
 		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("APPAAME_flag", "flag_menu");
-	}
-
-	private View view(String name) {
-		return screen.findViewById(ActivityHelper.getIdResId(name));
-	}
-
-	private void type(String name, String text) {
-		((EditText) view(name)).setText(text);
-	}
-
-	private void click(String name) {
-		view(name).performClick();
-	}
-
-	private String text(String name) {
-		return ((TextView) view(name)).getText().toString();
-	}
-
-	private static String string(String name) {
-		return ActivityHelper.getString(ActivityHelper.getStringResId(name));
-	}
-
-	private String requestCode(String button, String phone) throws Exception {
-		click(button);
-		StandIn.await(() -> null != server.lastCode(phone));
-		return server.lastCode(phone);
 	}
 
 	@Test
@@ -224,8 +170,7 @@ public class AccountScreensTest {
 		click("mSubmitView_weltatra_act_reset_password");
 		StandIn.await(() -> screen.isFinishing());
 
-		WeltatraGame.getInstance().login(RuntimeEnvironment.getApplication(), calls);
-		open(next(WeltatraGameLoginActivity.class));
+		openLogin();
 		type("mAccountView_weltatra_act_login_menu", "forgetful");
 		type("weltatra_edt_input_password", "newpass1");
 		click("mLoginView_weltatra_act_login_menu");

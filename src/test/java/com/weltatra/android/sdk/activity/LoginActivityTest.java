@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weltatra.android.sdk.StandIn;
 import com.weltatra.android.sdk.WeltatraGame;
@@ -22,12 +19,9 @@ import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.widget.WeltatraGameClearEditText;
 import com.weltatra.android.sdk.widget.WeltatraGameUserListView;
-import com.weltatra.stub.StandInServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,61 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The login screen that WeltatraGame.login opens, driven as a player would, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-	private final StandIn.Calls calls = new StandIn.Calls();
-	private StandInServer server;
-	private Activity screen;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.initGame(calls);
-		StandIn.await(() -> calls.codes.contains(39));
-		server = StandIn.server();
-	}
-
-	private Activity openLogin() throws Exception {
-		WeltatraGame.getInstance().login(RuntimeEnvironment.getApplication(), calls);
-		screen = Robolectric.buildActivity(WeltatraGameLoginActivity.class, nextActivity(WeltatraGameLoginActivity.class)).setup().get();
-		return screen;
-	}
-
-	static Intent nextActivity(Class<?> cls) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private View view(String name) {
-		return screen.findViewById(ActivityHelper.getIdResId(name));
-	}
-
-	private void type(String name, String text) {
-		((EditText) view(name)).setText(text);
-	}
-
-	private void click(String name) {
-		view(name).performClick();
-	}
-
-	private String text(String name) {
-		return ((TextView) view(name)).getText().toString();
-	}
-
-	private static String string(String name) {
-		return ActivityHelper.getString(ActivityHelper.getStringResId(name));
-	}
+public class LoginActivityTest extends ScreenTest {
 
 	private void awaitLoggedIn() throws Exception {
 		StandIn.await(() -> calls.codes.contains(35));
 		assertEquals(17, calls.bundles.get(calls.codes.indexOf(35)).getInt(WeltatraGame.TPYE));
 		StandIn.await(() -> screen.isFinishing());
-	}
-
-	private String requestCode(String button, String phone) throws Exception {
-		click(button);
-		StandIn.await(() -> null != server.lastCode(phone));
-		return server.lastCode(phone);
 	}
 
 	@Test
@@ -120,7 +65,7 @@ public class LoginActivityTest {
 		server.addAccount("phoneuser", "13800000001", "secret1");
 		openLogin();
 		click("weltatra_txv_forget_password");
-		Intent forget = nextActivity(WeltatraGameForgetPasswordActivity.class);
+		Intent forget = next(WeltatraGameForgetPasswordActivity.class);
 		// the forget screen's "log in by phone" link returns here
 		shadowOf(screen).receiveResult(forget, 4, new Intent().putExtra("login", "login"));
 		assertEquals(View.VISIBLE, view("weltatra_lin_login_with_verifycode").getVisibility());
@@ -178,7 +123,7 @@ public class LoginActivityTest {
 		assertTrue(text("weltatra_edt_register_guest_pwd").endsWith("secret1"));
 
 		click("weltatra_goto_bind");
-		nextActivity(WeltatraGameBindSafePhoneActivity.class);
+		next(WeltatraGameBindSafePhoneActivity.class);
 		click("weltatra_goto_game");
 		awaitLoggedIn();
 	}
@@ -220,11 +165,11 @@ public class LoginActivityTest {
 	public void linksOpenForgetPasswordAndTheAgreement() throws Exception {
 		openLogin();
 		click("weltatra_txv_forget_password");
-		nextActivity(WeltatraGameForgetPasswordActivity.class);
+		next(WeltatraGameForgetPasswordActivity.class);
 		click("weltatra_txv_goto_register");
 		click("mProtocolView_weltatra_act_register_menu");
 		assertEquals(ApiConfig.Urls.agreementUrl,
-				nextActivity(WeltatraGameShowWebViewActivity.class).getStringExtra("APPAAME_url"));
+				next(WeltatraGameShowWebViewActivity.class).getStringExtra("APPAAME_url"));
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.weltatra.android.sdk.SdkNavigator;
 import com.weltatra.android.sdk.StandIn;
@@ -58,46 +57,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Web pages, feedback upload, share, bind blog, payment centre and result. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-
-	private final StandIn.Calls calls = new StandIn.Calls();
-	private StandInServer server;
-	private Activity game;
-	private Activity screen;
+public class WebPagesTest extends ScreenTest {
 
 	@Before
-	public void setUp() throws Exception {
-		game = StandIn.initGame(calls);
-		StandIn.await(() -> calls.codes.contains(39));
-		server = StandIn.server();
+	public void listenForMessages() throws Exception {
 		WeltatraGame.getInstance().setMessageCallBack(calls);
-	}
-
-	private Activity open(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(cls, intent).setup().get();
-		return screen;
-	}
-
-	private static Intent next(Class<?> cls) {
-		return LoginActivityTest.nextActivity(cls);
-	}
-
-	private View view(String name) {
-		return screen.findViewById(ActivityHelper.getIdResId(name));
-	}
-
-	private String text(String name) {
-		return ((TextView) view(name)).getText().toString();
 	}
 
 	private WebView webView() {
 		return (WebView) view("weltatra_web_container");
-	}
-
-	private static String string(String name) {
-		return ActivityHelper.getString(ActivityHelper.getStringResId(name));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.weltatra.android.sdk.StandIn;
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.activity.ScreenTest;
 import com.weltatra.android.sdk.activity.WeltatraGameWindowAdsActivity;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.stub.StandInServer;
@@ -29,17 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Window and banner ads, served by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-	private final StandIn.Calls calls = new StandIn.Calls();
-	private StandInServer server;
-	private Activity game;
+public class AdsTest extends ScreenTest {
 
 	@Before
-	public void setUp() throws Exception {
-		game = StandIn.initGame(calls);
-		StandIn.await(() -> calls.codes.contains(39));
-		server = StandIn.server();
+	public void serveAnAd() throws Exception {
 		server.addAd("7");
 		WeltatraGame.getInstance().setMessageCallBack(calls);
 	}
