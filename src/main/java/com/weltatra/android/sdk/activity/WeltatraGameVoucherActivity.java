@@ -3,6 +3,7 @@ package com.weltatra.android.sdk.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -43,8 +44,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		findView(android.view.View.class, ActivityHelper.getIdResId("weltatra_web_text_version"))
-				.setVisibility(android.view.View.GONE);
+		findView(View.class, ActivityHelper.getIdResId("weltatra_web_text_version")).setVisibility(View.GONE);
 		getWebView().getSettings().setJavaScriptEnabled(true);
 		getWebView().setWebChromeClient(new WebChromeClient() {
 			@Override
