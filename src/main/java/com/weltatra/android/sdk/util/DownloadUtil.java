@@ -1,8 +1,6 @@
 package com.weltatra.android.sdk.util;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.apache.http.HttpResponse;
 
 /**
  * 下载文件到本地目录
@@ -10,28 +8,16 @@ import java.net.URL;
 public class DownloadUtil {
 
 	public static boolean download(String url, String dir, String fileName) {
-		HttpURLConnection conn = null;
+		HttpResponse response = NetworkUtil.requestGet(url, null);
+		if (null == response || !NetworkUtil.isSuccessResponse(response)) {
+			return false;
+		}
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(NetworkUtil.TIMEOUT);
-			conn.setReadTimeout(NetworkUtil.TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			InputStream is = conn.getInputStream();
-			try {
-				FileUtil.saveStreamToFile(is, dir, fileName);
-			} finally {
-				is.close();
-			}
+			FileUtil.saveStreamToFile(response.getEntity().getContent(), dir, fileName);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			if (null != conn) {
-				conn.disconnect();
-			}
 		}
 	}
 }

@@ -33,10 +33,10 @@ public class NetworkUtil {
 	private static final String TAG = NetworkUtil.class.getSimpleName();
 
 	/** 连接和读取超时（毫秒） */
-	public static final int TIMEOUT = 15000;
+	private static final int TIMEOUT = 15000;
 
 	/** 签名参数所在的请求头 */
-	public static final String HEADER_SIGNED_PARAMS = "User-Agent1";
+	private static final String HEADER_SIGNED_PARAMS = "User-Agent1";
 
 	/** 当前网络是否已连接 */
 	public static boolean isNetworkAvailable(Context context) {
