@@ -56,9 +56,10 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity {
 		getWebView().addJavascriptInterface(this, "local_obj");
 
 		if ("game_type".equals(payType)) {
+			String sign = AccountManager.getInstance().getSign();
 			String url = Uri.parse(payUrl).buildUpon().appendQueryParameter("goodsid", goodsId)
 					.appendQueryParameter("cp_order_id", cpOrderId)
-					.appendQueryParameter("sign", String.valueOf(AccountManager.getInstance().getSign())).build()
+					.appendQueryParameter("sign", GeneralUtil.isNotNull(sign) ? sign : "").build()
 					.toString();
 			getWebView().loadUrl(url, getRequestHeaders());
 		} else {

@@ -248,10 +248,19 @@ public class WebPagesTest extends ScreenTest {
 
 	@Test
 	public void paymentCentreLoadsTheOrderAndReportsThePagesResult() throws Exception {
-		WeltatraGame.getInstance().setPayExpandData("ext-9");
 		StandIn.Calls pay = calls;
-		WeltatraGame.getInstance().enterPaymentCenter(game, "g1", "o1", pay);
+		// a game that set no expand data signs the order with an empty value
+		WeltatraGame.getInstance().enterPaymentCenter(game, "g2", "o2", pay);
 		WeltatraGameVoucherActivity voucher = (WeltatraGameVoucherActivity) open(next(WeltatraGameVoucherActivity.class));
+		assertEquals("", Uri.parse(shadowOf(webView()).getLastLoadedUrl()).getQueryParameter("sign"));
+		voucher.pay_result(1, "ok");
+		open(next(WeltatraGameVoucherResultActivity.class));
+		assertEquals(string("weltatra_pay_result_success"), text("mTitleView_weltatra_view_pay_result"));
+		StandIn.await(() -> pay.codes.contains(37));
+
+		WeltatraGame.getInstance().setPayExpandData("ext-9");
+		WeltatraGame.getInstance().enterPaymentCenter(game, "g1", "o1", pay);
+		voucher = (WeltatraGameVoucherActivity) open(next(WeltatraGameVoucherActivity.class));
 		Uri loaded = Uri.parse(shadowOf(webView()).getLastLoadedUrl());
 		assertEquals(ApiConfig.Urls.payUrl, loaded.buildUpon().clearQuery().build().toString());
 		assertEquals("g1", loaded.getQueryParameter("goodsid"));
@@ -269,13 +278,6 @@ public class WebPagesTest extends ScreenTest {
 		StandIn.await(() -> pay.codes.contains(1));
 		assertEquals(27, pay.last().getInt(WeltatraGame.TPYE));
 		assertTrue(voucher.isFinishing());
-
-		WeltatraGame.getInstance().enterPaymentCenter(game, "g2", "o2", pay);
-		voucher = (WeltatraGameVoucherActivity) open(next(WeltatraGameVoucherActivity.class));
-		voucher.pay_result(1, "ok");
-		open(next(WeltatraGameVoucherResultActivity.class));
-		assertEquals(string("weltatra_pay_result_success"), text("mTitleView_weltatra_view_pay_result"));
-		StandIn.await(() -> pay.codes.contains(37));
 
 		SdkNavigator.openVoucherPage(game, "flag_menu", game.getPackageName(), "", "");
 		open(next(WeltatraGameVoucherActivity.class));
