@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 
 import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameNoticeActivity;
@@ -131,6 +132,10 @@ public class WeltatraGameTest {
 		});
 		Activity notice = Robolectric.buildActivity(WeltatraGameNoticeActivity.class, app().getNextStartedActivity()).setup().get();
 		assertTrue(first.codes.isEmpty());
+		// a link that no app on the phone opens leaves the notice open
+		app().checkActivities(true);
+		WebView web = notice.findViewById(ActivityHelper.getIdResId("weltatra_web_container"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nohandler:notice"));
 		notice.findViewById(ActivityHelper.getIdResId("mCloseView_weltatra_view_notice")).performClick();
 		StandIn.await(() -> first.codes.contains(39));
 		assertTrue(notice.isFinishing());

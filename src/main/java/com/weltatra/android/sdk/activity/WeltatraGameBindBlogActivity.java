@@ -34,6 +34,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	private WebView webView;
 	private ProgressBar progressBar;
     private Map<String, String> headers;
+    private volatile boolean onPlatformPage = false;
     int weiboType = 0;
     int bindType = 1;
     String url;
@@ -66,6 +67,10 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
     }
     
     protected void onBindResult(String result, String json) {
+		// 只接受平台页面交回的结果
+		if (!onPlatformPage) {
+			return;
+		}
 		Intent data = getIntent();
 		JSONObject obj = PayloadCodec.parseJsonDefault(result);
 		if(GeneralUtil.isNotEmpty(obj)) {
@@ -116,6 +121,10 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
         return new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 签名的请求头只发给平台的页面，其他网站（如微博授权页）照常打开
+                if (!WeltatraGameShowWebViewActivity.isPlatformHost(url)) {
+                    return false;
+                }
                 view.loadUrl(url, getHeaders());
                 return true;
             }
@@ -124,6 +133,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
             public void onPageStarted(WebView view, String url,
                                       Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                onPlatformPage = WeltatraGameShowWebViewActivity.isPlatformHost(url);
                 progressBar.setVisibility(View.VISIBLE);
             }
 

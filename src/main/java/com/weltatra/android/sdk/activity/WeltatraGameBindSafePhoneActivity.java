@@ -61,10 +61,10 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// sendCodeTimer stays null until the first SMS request. cancel() does not call onFinish,
-		// so the send button keeps its last countdown text and unclickable state.
+	protected void onDestroy() {
+		super.onDestroy();
+		// sendCodeTimer stays null until the first SMS request. The countdown keeps running while
+		// the screen is paused (the user may be reading the SMS) and stops with the screen.
 		if (GeneralUtil.isNotNull(sendCodeTimer)) {
 			sendCodeTimer.cancel();
 		}
@@ -180,7 +180,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		String password = passwordInput.getText().toString().trim();
 
 		if (GeneralUtil.isEmpty(mobile)) {
-			messageView.setText(ActivityHelper.getStringResId("weltatra_hint_phone_num_format"));
+			messageView.setText(ActivityHelper.getStringResId("weltatra_hint_phone_num_not_empty"));
 			return;
 		}
 

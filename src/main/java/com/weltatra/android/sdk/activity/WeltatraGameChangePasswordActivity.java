@@ -12,7 +12,7 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.SdkNavigator;
 import com.weltatra.android.sdk.config.ApiConfig.Urls;
 import com.weltatra.android.sdk.data.ApiResult;
-import com.weltatra.android.sdk.http.GetRequestTask;
+import com.weltatra.android.sdk.http.PostRequestTask;
 import com.weltatra.android.sdk.http.HttpTask.RequestCallback;
 import com.weltatra.android.sdk.http.ProgressHandler;
 import com.weltatra.android.sdk.http.ProgressHandler.MessageListener;
@@ -139,7 +139,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 		// handleBack is not sent.
 		params.add(new BasicNameValuePair("oldpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(oldPassword))));
 		params.add(new BasicNameValuePair("newpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(NewPassword))));
-		new GetRequestTask(Urls.editPwdUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
+		new PostRequestTask(Urls.editPwdUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 			@Override
 			public void onResult(final JSONObject result) {
 				MessageUtil.sendMessage(messageHandler, 103);

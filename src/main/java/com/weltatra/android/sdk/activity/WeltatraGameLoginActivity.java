@@ -205,6 +205,12 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			} else if (125 == msg.what) {
 				ApiResult result = new ApiResult((JSONObject) msg.obj);
 				if (GeneralUtil.isNotNull(result) && !result.isSuccess()) {
+					// 验证码没有发出：提示原因，并结束倒计时以便重新获取
+					ActivityHelper.showToast(result.getDesc());
+					if (GeneralUtil.isNotNull(countDownTimer)) {
+						countDownTimer.onFinish();
+						countDownTimer.cancel();
+					}
 				}
 			} else if (110 == msg.what) {
 				final UserInfo user = (UserInfo) msg.obj;
@@ -238,6 +244,14 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		initDefaults();
 
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (GeneralUtil.isNotNull(countDownTimer)) {
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.weltatra.android.sdk.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,12 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				Intent intent  = new Intent(Intent.ACTION_VIEW,uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// 没有能打开该链接的应用
+					e.printStackTrace();
+				}
 				return true;
 			}
 		};

@@ -84,6 +84,14 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (GeneralUtil.isNotNull(timer)) {
+			timer.cancel();
+		}
+	}
+
 	private void readScreenOrientation() {
 	}
 

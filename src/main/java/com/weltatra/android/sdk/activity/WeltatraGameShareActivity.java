@@ -62,11 +62,13 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
             // Fall back to the game's launcher icon when no share image was loaded
             if (GeneralUtil.isNull(shareBitmap)) {
                 try {
-                    // The game id is used as the package name. If no such package exists,
-                    // shareBitmap stays null.
+                    // The game id is used as the package name. If no such package exists, or its
+                    // icon is not a bitmap (an adaptive icon), shareBitmap stays null.
                     Drawable temp = getPackageManager().getApplicationInfo(AccountManager.getInstance().getGameId(), 0)
                             .loadIcon(getPackageManager());
-                    shareBitmap = ((BitmapDrawable)temp).getBitmap();
+                    if (temp instanceof BitmapDrawable) {
+                        shareBitmap = ((BitmapDrawable)temp).getBitmap();
+                    }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -1,6 +1,7 @@
 package com.weltatra.android.sdk.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -54,6 +55,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
     private ArrayList<String> selectedImages = new ArrayList<>();
     private String postParams = null;
     private ConfirmDialog permissionDialog;
+    private String pendingCallUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,11 +128,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
         if (currentTimeSeconds() - AccountManager.getInstance().getExpireTime() >= 60) {
             AccountManager.getInstance().setExpireTime(currentTimeSeconds());
             if (NetworkUtil.isNetworkAvailable(WeltatraGameShowWebViewActivity.this)) {
-                try {
-                    this.postParams = URLDecoder.decode(postParams, "utf-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                this.postParams = postParams;
                 Message msg = handler.obtainMessage();
                 Bundle bundle = new Bundle();
                 bundle.putString("url_type", urlType);
@@ -185,15 +183,16 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
     }
 
 
-    private ArrayList<NameValuePair> parseParams(String postParams) {
+    // 先按 & 和 = 拆分，再逐个解码，值里编码过的 & 和 = 不会拆错
+    private ArrayList<NameValuePair> parseParams(String postParams) throws UnsupportedEncodingException {
         ArrayList<NameValuePair> pair = new ArrayList<NameValuePair>();
         String[] params = postParams.split("&");
         for (int i = 0; i < params.length; i++) {
             String[] keyValue = params[i].split("=");
             if (keyValue.length == 2) {
-                pair.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
+                pair.add(new BasicNameValuePair(URLDecoder.decode(keyValue[0], "utf-8"), URLDecoder.decode(keyValue[1], "utf-8")));
             } else if (keyValue.length == 1) {
-                pair.add(new BasicNameValuePair(keyValue[0], ""));
+                pair.add(new BasicNameValuePair(URLDecoder.decode(keyValue[0], "utf-8"), ""));
             }
         }
         return pair;
@@ -326,7 +325,13 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
                         getWebView().loadUrl(url, getRequestHeaders());
                         return true;
                     }
-                    return super.shouldOverrideUrlLoading(view, url);
+                    // 平台外的页面在外部打开，不交给带 local_obj 的本页面
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
             }
 
@@ -344,9 +349,12 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
         versionView = findView(TextView.class, ActivityHelper.getIdResId("weltatra_web_text_version"));
     }
 
-    private static boolean isPlatformHost(String url) {
+    /** 平台的页面：平台域名下的，以及 SDK 自己的两个服务器上的 */
+    static boolean isPlatformHost(String url) {
         String host = Uri.parse(url).getHost();
-        return host != null && host.toLowerCase(Locale.ROOT).endsWith(".game-platform.example");
+        return host != null && (host.toLowerCase(Locale.ROOT).endsWith(".game-platform.example")
+                || host.equalsIgnoreCase(Uri.parse(ApiConfig.Urls.sdkBaseUrl).getHost())
+                || host.equalsIgnoreCase(Uri.parse(ApiConfig.Urls.serviceBaseUrl).getHost()));
     }
 
     @Override
@@ -387,6 +395,9 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (null != selectedImages) {
             selectedImages.clear();
         }
@@ -411,6 +422,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 //判断权限是否被拒绝
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {//第一次申请权限，或者被关闭
+                    pendingCallUrl = url;
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 101);
                 } else {//已经被拒绝权限，弹出Dialog,表明为什么需要打开拨号权限
 
@@ -446,6 +458,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 101) {//申请拨号权限
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                callPhone(pendingCallUrl);
             }
             return;
         } else if (requestCode == 102) {//申请读取存储权限

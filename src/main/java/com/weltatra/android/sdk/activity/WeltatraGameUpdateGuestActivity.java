@@ -126,15 +126,18 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     @Override
-	protected void onPause() {
-		super.onPause();
-		// Only the two code countdowns are stopped here. redirectTimer is not cancelled, so a
-		// pending redirect still fires after a pause.
+	protected void onDestroy() {
+		super.onDestroy();
+		// The code countdowns keep running while the screen is paused and stop with it, as does a
+		// pending redirect, so a closed screen opens nothing.
 		if (GeneralUtil.isNotNull(resendTimer)) {
 			resendTimer.cancel();
 		}
 		if (GeneralUtil.isNotNull(voiceTimer)) {
 			voiceTimer.cancel();
+		}
+		if (GeneralUtil.isNotNull(redirectTimer)) {
+			redirectTimer.cancel();
 		}
 	}
 
@@ -255,6 +258,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 			String encodePhone = CodecUtil.signWithDeviceKey(mobile);
 
 			params.add(new BasicNameValuePair("mobile", encodePhone));
+			params.add(new BasicNameValuePair("type", type));
 
 			new GetRequestTask(ApiConfig.Urls.phoneCodeUrl, params,
 					RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {

@@ -37,7 +37,7 @@ public class NoticeMessage extends ApiResult {
 			json.put("is_notice", isNotice);
 			// 类型为"2"时附带更新信息
 			if ("2".equals(type)) {
-				json.put("data", payload);
+				json.put("data", null == payload ? null : payload.toJson());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -2,6 +2,7 @@ package com.weltatra.android.sdk.data;
 
 import com.weltatra.android.sdk.util.GeneralUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,6 +36,20 @@ public class UpdateInfo extends BaseModel {
             forceUpdate = json.optString("forceupdate");
             appVer = json.optString("appver");
         }
+    }
+
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("content", content);
+            json.put("title", title);
+            json.put("url", url);
+            json.put("forceupdate", forceUpdate);
+            json.put("appver", appVer);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
     }
 
     public String getContent() {

@@ -87,7 +87,7 @@ public class UserInfo extends ApiResult {
 			mobile = json.optString("mobile");
 			loginName = json.optString("login_name");
 			bindStatus = json.optString("bindstatus");
-			updateTime=json.optInt("updatetime");
+			updateTime=json.optLong("updatetime");
 			deleteFlag = json.optString("isdelete");
 			autoAssign =json.optString("isAutoAssign");
 			password=json.optString("password");

@@ -2,6 +2,7 @@ package com.weltatra.android.sdk.http;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Message;
 
@@ -11,8 +12,8 @@ import com.weltatra.android.sdk.util.GeneralUtil;
 public class ProgressHandler extends Handler {
 	
 	/**
-	 * Static, so one dialog is shared by every ProgressHandler and every context. It stays tied to
-	 * the context it was first created with until it is reset to null.
+	 * Static, so one dialog is shared by every ProgressHandler. It stays tied to the context it was
+	 * created with until it is reset to null or another context shows it.
 	 */
 	private static ProgressDialog progressDialog;
 
@@ -29,6 +30,9 @@ public class ProgressHandler extends Handler {
 	}
 	
 	private static ProgressDialog getProgressDialog(Context context) {
+		if (progressDialog != null && ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context) {
+			dismissDialog();
+		}
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(context, "", "", false, true);
 		}

@@ -262,7 +262,7 @@ public final class Base64Codec {
                 lastOneByteData[j] = (byte) (vall << 2 | val2 >> 4);
                 return lastOneByteData;
 
-            } else if (!isPadding(char3) && isPadding(char4)) {
+            } else if (isBase64Char(char3) && isPadding(char4)) {
 
                 val3 = DECODE_TABLE[char3];
                 if ((val3 & 3) != 0) {

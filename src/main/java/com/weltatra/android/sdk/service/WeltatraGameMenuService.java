@@ -272,7 +272,7 @@ public class WeltatraGameMenuService extends Service {
 	}
 
 	class ForegroundWatcher extends AsyncTask<Object, Integer, Boolean> {
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 		private boolean lastForeground = false;
 
 		public ForegroundWatcher() {
@@ -301,7 +301,7 @@ public class WeltatraGameMenuService extends Service {
 		public boolean isTopAppForeground() {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> rti = am.getRunningTasks(Integer.MAX_VALUE);
-			if (packageName.equals(rti.get(0).topActivity.getPackageName())) {
+			if (!rti.isEmpty() && packageName.equals(rti.get(0).topActivity.getPackageName())) {
 				return true;
 			}
 			 return false;

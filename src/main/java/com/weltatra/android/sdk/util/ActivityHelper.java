@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -159,9 +160,13 @@ public class ActivityHelper {
     }
 
     /**
-     * This returns the cached dialog, creating it with this context only when none is cached.
+     * This returns the cached dialog, creating it with this context when none is cached or the
+     * cached one belongs to another context (which is dismissed and let go first).
      */
     private static ProgressDialog getProgressDialog(Context context) {
+        if (progressDialog != null && ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context) {
+            dismissProgressDialog();
+        }
         if (progressDialog == null) {
             // ProgressDialog.show both creates and displays the dialog, with empty title and
             // message, not indeterminate, and cancelable.
@@ -207,7 +212,8 @@ public class ActivityHelper {
                 // Every step goes through getProgressDialog, which creates and shows a dialog when
                 // the field is null. The dismiss comes first so the dialog is reconfigured while
                 // hidden and then shown again. Once cached, the dialog stays bound to the context
-                // it was first created with until dismissProgressDialog clears the field.
+                // it is shown for until dismissProgressDialog clears the field or another context
+                // shows it.
                 getProgressDialog(context).dismiss();
                 getProgressDialog(context).setTitle(title);
                 getProgressDialog(context).setMessage(message);
@@ -746,6 +752,10 @@ public class ActivityHelper {
 
         // The title is passed as the ticker text of the Notification.
         notification = new Notification(iconResId, title, System.currentTimeMillis());
+        // Without a custom layout the system's template shows these texts; a tap sends the intent.
+        notification.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+        notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
+        notification.contentIntent = _intent;
 
         if (GeneralUtil.isNotNull(miniBsContent)) {
             // The custom layout is used only when one is supplied.
@@ -986,7 +996,10 @@ public class ActivityHelper {
             String[] paths = {"/root"};
             for (String path : paths) {
                 File file = new File(path);
-                file.list();
+                // list() gives null, without throwing, where the folder cannot be read
+                if (null == file.list()) {
+                    return false;
+                }
             }
             return true;
         } catch (Exception e) {
@@ -1388,7 +1401,8 @@ public class ActivityHelper {
         } catch (PackageManager.NameNotFoundException e) {
             applicationInfo = null;
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+        String applicationName = null == applicationInfo ? null
+                : packageManager.getApplicationLabel(applicationInfo).toString();
         return applicationName;
     }
 }

@@ -53,10 +53,11 @@ public class FileDownloadThread extends Thread {
 					}
 				}
 			}
-			sendResult();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Sent after a failure too, so the caller stops waiting
+		sendResult();
 
 	}
 

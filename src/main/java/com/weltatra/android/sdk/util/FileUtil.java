@@ -23,10 +23,11 @@ public class FileUtil {
 		try {
 			File file = new File(path);
 			if (file.exists() || file.isFile() || file.canRead()) {
-				FileInputStream fis = new FileInputStream(file);// 打开文件流
-				byte[] b = new byte[fis.available()]; // 得到文件大小
-				fis.read(b); // 将文件内容放到数组中
-				text = new String(b);
+				try (FileInputStream fis = new FileInputStream(file)) {// 打开文件流
+					byte[] b = new byte[fis.available()]; // 得到文件大小
+					fis.read(b); // 将文件内容放到数组中
+					text = new String(b);
+				}
 			}
 
 		} catch (Exception e) {

@@ -259,11 +259,12 @@ public class GeneralUtil {
         Bitmap bitmap = null;
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Starts at quality 100 and steps down by 10 until the output is no larger than 100 KB.
+        // Starts at quality 100 and steps down by 10 until the output is no larger than 100 KB,
+        // or quality 0 is reached.
         // Integer division means up to 102399 bytes still passes.
         sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
-        while (baos.toByteArray().length / 1024 > 100) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options > 0) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             sourceBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -304,7 +305,8 @@ public class GeneralUtil {
         options.inSampleSize = be;//设置缩放比例
         //重新读入图片，注意这次要把options.inJustDecodeBounds 设为 false哦
         bitmap = BitmapFactory.decodeFile(path, options);
-        bitmap = compressBitmap(bitmap);//压缩好比例大小后再进行质量压缩
+        // A missing or undecodable file gives null, as decodeFile does
+        bitmap = null == bitmap ? null : compressBitmap(bitmap);//压缩好比例大小后再进行质量压缩
 
         return bitmap;
     }

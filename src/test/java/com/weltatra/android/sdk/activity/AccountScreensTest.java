@@ -19,7 +19,13 @@ import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.UserInfo;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
+import com.weltatra.stub.StandInServer;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +109,10 @@ public class AccountScreensTest extends ScreenTest {
 		StandIn.await(() -> screen.isFinishing());
 		assertFalse(WeltatraGame.getInstance().isLogined());
 		assertEquals(string("weltatra_hint_password_change_success"), ShadowToast.getTextOfLatestToast());
+		// the password hashes travel in the body, not in the address
+		for (StandInServer.Record request : server.records("/user/editpwd")) {
+			assertFalse(request.fields.containsKey("oldpassword") || request.fields.containsKey("newpassword"));
+		}
 	}
 
 	@Test
@@ -117,6 +127,10 @@ public class AccountScreensTest extends ScreenTest {
 		type("mAccountView_weltatra_act_bind_safe_phone", "13900000002");
 		StandIn.await(() -> view("mCommitView_weltatra_act_bind_safe_phone_confirm").isClickable());
 		String code = requestCode("mMessageBtn_weltatra_act_bind_safe_phone_request", "13900000002");
+		// leaving to read the SMS does not stop the countdown from ending
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertTrue(view("mMessageBtn_weltatra_act_bind_safe_phone_request").isClickable());
 		type("mPasswordView_weltatra_act_bind_safe_phone_password", "secret1");
 		type("mMessageView_weltatra_act_bind_safe_phone_textmessage", code);
 		click("mCommitView_weltatra_act_bind_safe_phone_confirm");
@@ -180,6 +194,7 @@ public class AccountScreensTest extends ScreenTest {
 	@Test
 	public void guestUpgradeBindsAPhoneAndMovesToTheAccountCentre() throws Exception {
 		StandIn.loginAs(server.addAccount("guest1", "", "secret1"));
+		int before = server.records("/phone/code").size();
 		open(screen(WeltatraGameUpdateGuestActivity.class));
 		type("mAccountView_weltatra_act_bind_safe_phone", "13900000005");
 		click("mMessageBtn_weltatra_act_bind_safe_phone_request");
@@ -194,6 +209,16 @@ public class AccountScreensTest extends ScreenTest {
 		assertTrue(view("weltatra_txv_get_yuyin_verify_code").isEnabled());
 
 		StandIn.await(() -> server.codesSent("13900000005") == 3);
+		List<String> types = new ArrayList<String>();
+		for (StandInServer.Record request : server.records("/phone/code").subList(before, before + 3)) {
+			types.add(request.fields.get("type"));
+		}
+		Collections.sort(types);
+		assertEquals(Arrays.asList("1", "1", "2"), types);
+		// a pause does not freeze the countdown
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		assertTrue(view("mMessageBtn_weltatra_act_bind_safe_phone_request").isClickable());
 		type("mPasswordView_weltatra_act_bind_safe_phone_password", "secret2");
 		type("mMessageView_weltatra_act_bind_safe_phone_textmessage", server.lastCode("13900000005"));
 		click("mCommitView_weltatra_act_bind_safe_phone_confirm");

@@ -74,6 +74,13 @@ public class LoginActivityTest extends ScreenTest {
 		click("weltatra_login_btn_get_verify_code");
 		assertEquals(string("weltatra_hint_phone_num_format"), text("weltatra_txv_input_login_verifycode_tip"));
 
+		// a code the server could not send is reported, and can be asked for again at once
+		server.unreachablePhone("13800000009");
+		type("weltatra_edt_input_login_phone", "13800000009");
+		click("weltatra_login_btn_get_verify_code");
+		StandIn.await(() -> "短信发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(view("weltatra_login_btn_get_verify_code").isEnabled());
+
 		type("weltatra_edt_input_login_phone", "13800000001");
 		String code = requestCode("weltatra_login_btn_get_verify_code", "13800000001");
 		type("weltatra_edt_input_login_verify_code", code);

@@ -17,6 +17,7 @@ import com.weltatra.stub.StandInServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** An initialised game whose SDK screens a test drives as a player would, against the stand-in. */
 public abstract class ScreenTest {
@@ -25,6 +26,7 @@ public abstract class ScreenTest {
 	protected StandInServer server;
 	protected Activity game;
 	protected Activity screen;
+	protected ActivityController<? extends Activity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -37,7 +39,8 @@ public abstract class ScreenTest {
 	protected Activity open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		screen = Robolectric.buildActivity(cls, intent).setup().get();
+		controller = Robolectric.buildActivity(cls, intent).setup();
+		screen = controller.get();
 		return screen;
 	}
 

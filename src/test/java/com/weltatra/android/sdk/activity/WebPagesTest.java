@@ -1,6 +1,7 @@
 package com.weltatra.android.sdk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,14 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 
 import com.weltatra.android.sdk.SdkNavigator;
@@ -75,6 +80,19 @@ public class WebPagesTest extends ScreenTest {
 		assertEquals(ApiConfig.Urls.feedbackUrl, shadowOf(webView()).getLastLoadedUrl());
 		assertTrue(shadowOf(webView()).getLastAdditionalHttpHeaders().get("User-Agent1").startsWith("0"));
 		assertEquals(View.GONE, view("weltatra_web_text_version").getVisibility());
+		// a link on the platform loads in place with the header; one off it opens outside
+		WebViewClient client = shadowOf(webView()).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(webView(), ApiConfig.Urls.payListUrl));
+		assertEquals(ApiConfig.Urls.payListUrl, shadowOf(webView()).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(webView(), "https://elsewhere.example/page"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		assertEquals(ApiConfig.Urls.payListUrl, shadowOf(webView()).getLastLoadedUrl());
+		// only the back key goes back a page
+		shadowOf(webView()).setCanGoBack(true);
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, shadowOf(webView()).getGoBackInvocations());
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(webView()).getGoBackInvocations());
 
 		SdkNavigator.openProtocolPage(game);
 		open(next(WeltatraGameShowWebViewActivity.class));
@@ -177,11 +195,11 @@ public class WebPagesTest extends ScreenTest {
 		shadowOf(web).receiveResult(selectIntent, Activity.RESULT_OK, chosen);
 
 		int before = server.records("/feedback.php").size();
-		page.problem_submit("title=%E7%99%BB%E5%BD%95%E9%97%AE%E9%A2%98&content=abc");
+		page.problem_submit("title=%E7%99%BB%E5%BD%95%E9%97%AE%E9%A2%98&content=a%26b%3Dc");
 		StandIn.await(() -> "提交成功，客服会尽快处理".equals(ShadowToast.getTextOfLatestToast()));
 		StandInServer.Record upload = server.records("/feedback.php").get(before);
 		assertEquals("登录问题", upload.fields.get("title"));
-		assertEquals("abc", upload.fields.get("content"));
+		assertEquals("a&b=c", upload.fields.get("content"));
 		assertEquals(4, upload.fileNames.size());
 
 		page.account_submit("content=again");
@@ -211,6 +229,10 @@ public class WebPagesTest extends ScreenTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		// tapped before the picture arrives, on a phone whose launcher icon is no bitmap
+		icon.set(screen, null);
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setUnbadgedApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
 
 		view("weltatra_txv_share_wechat_timeline").performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -226,12 +248,22 @@ public class WebPagesTest extends ScreenTest {
 		String url = shadowOf(webView()).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(ApiConfig.Urls.bindBlogUrl + "?v=3&mode=1&access=2&pid=1001&bindtype="));
 		WeltatraGameBindBlogJavascriptLocalObj page = (WeltatraGameBindBlogJavascriptLocalObj) shadowOf(webView()).getJavascriptInterface("local_obj");
-		page.handleReturnResult(PayloadCodec.encode("0", 3, "{\"status\":\"1\"}"), PayloadCodec.encode("0", 3, "{\"userid\":\"7\"}"));
+		// another site (the blog's own sign-in) loads without the signed header, and its calls are not taken
+		WebViewClient client = shadowOf(webView()).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView(), "https://blog.example/oauth"));
+		assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
+		client.onPageStarted(webView(), "https://blog.example/oauth", null);
+		String bound = PayloadCodec.encode("0", 3, "{\"userid\":\"7\"}");
+		page.handleReturnResult(PayloadCodec.encode("0", 3, "{\"status\":\"1\"}"), bound);
+		assertFalse(screen.isFinishing());
+		client.onPageStarted(webView(), url, null);
+		page.handleReturnResult(PayloadCodec.encode("0", 3, "{\"status\":\"1\"}"), bound);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals("7", new JSONObject(shadowOf(screen).getResultIntent().getStringExtra("json")).getString("userid"));
 
 		open(new Intent(game, WeltatraGameBindBlogActivity.class).putExtra("weibo_type", 2));
 		page = (WeltatraGameBindBlogJavascriptLocalObj) shadowOf(webView()).getJavascriptInterface("local_obj");
+		shadowOf(webView()).getWebViewClient().onPageStarted(webView(), shadowOf(webView()).getLastLoadedUrl(), null);
 		page.handleReturnResult(PayloadCodec.encode("0", 3, "{\"status\":\"-1\",\"msg\":\"已绑定其他账号\"}"), "");
 		assertEquals("已绑定其他账号", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());

@@ -208,6 +208,12 @@ public class MenuServiceTest {
 		StandIn.await(() -> null == ball());
 		gameInFront(true);
 		StandIn.await(() -> null != ball());
+		// newer phones list no task of the game's once it is behind
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		StandIn.await(() -> null == ball());
+		gameInFront(true);
+		StandIn.await(() -> null != ball());
 	}
 
 	@Test
