@@ -37,7 +37,7 @@ public class SdkNavigator {
 
     private static void showMenuIfLoggedIn(Context context) {
         AccountManager accountManager = AccountManager.getInstance();
-        if (accountManager.isNeedsVerify()) {
+        if (accountManager.isLogoButtonShown()) {
             WeltatraGameMenuService.setMenuHidden(false);
             context.sendBroadcast(new Intent(WeltatraGame.getPackageName() +
                     ".NIUNIUGAME_ACTION_MENU_SHOW_START_POSTFIX"));
@@ -96,7 +96,7 @@ public class SdkNavigator {
 
     public static void openAccountCenter(Context context, String flag, String callbackUrl) {
         sendPauseMenuBroadcast(context);
-        if (AccountManager.getInstance().hasSessionId()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             startActivityWithParams(context, WeltatraGameAcountCenterActivity.class, flag, null);
         } else {
             startActivityWithParams(context, WeltatraGameLoginActivity.class, flag, null);
@@ -104,7 +104,7 @@ public class SdkNavigator {
     }
 
     public static void ensureLoggedIn(Context context, String flag, String packageName, String text) {
-        if (AccountManager.getInstance().hasSessionId()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             performLogout(context, flag, packageName, text);
         } else {
             // 未登录
@@ -202,7 +202,7 @@ public class SdkNavigator {
 
     public static void openGridMenu(Context context, String whichMenu) {
         sendPauseMenuBroadcast(context);
-        if (AccountManager.getInstance().hasSessionId()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             startActivityWithParams(context, WeltatraGameGridMenuActivity.class, whichMenu, null);
         } else {
             startActivityWithParams(context, WeltatraGameLoginActivity.class, whichMenu, null);

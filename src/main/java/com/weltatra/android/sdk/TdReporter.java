@@ -23,13 +23,13 @@ public class TdReporter {
         }
     }
 
-    public static void saveUserDataAndReport(Context context, String sessionId, String userId, String userCode, int accountType, String password, String token) {
-        AccountManager.getInstance().setSessionId(sessionId);
-        AccountManager.getInstance().setPhone(userId);
-        AccountManager.getInstance().setPassword(userCode);
-        AccountManager.getInstance().setEmail(accountType+"");
-        AccountManager.getInstance().setAvatarUrl(password);
-        AccountManager.getInstance().setRealName(token);
+    public static void saveUserDataAndReport(Context context, String userId, String roleId, String roleName, int roleLevel, String areaId, String areaName) {
+        AccountManager.getInstance().setSessionId(userId);
+        AccountManager.getInstance().setRoleId(roleId);
+        AccountManager.getInstance().setRoleName(roleName);
+        AccountManager.getInstance().setRoleLevel(roleLevel+"");
+        AccountManager.getInstance().setAreaId(areaId);
+        AccountManager.getInstance().setAreaName(areaName);
         reportRole(context);
     }
 

@@ -217,18 +217,18 @@ public class WeltatraGame {
 	public void init(WeltatraGameInfo gameInfo, OnProcessListener listener) {
 		ActivityHelper.init(gameInfo.getCtx().getApplicationContext());
 		// 设置还未同意协议
-		AccountManager.getInstance().setAgreed(false);
+		AccountManager.getInstance().setWelcomePending(false);
 
 		String packageName = gameInfo.getCtx().getApplicationContext().getPackageName();
 
 		DebugLog.logInfo(TAG, "当前包名: " + packageName);
 
 		// 设置包名
-		AccountManager.getInstance().setGameId(packageName);
+		AccountManager.getInstance().setPackageName(packageName);
 		// 设置app id
-		AccountManager.getInstance().setState(gameInfo.getAppId());
+		AccountManager.getInstance().setAppId(gameInfo.getAppId());
 		// 设置 app key
-		AccountManager.getInstance().setToken(gameInfo.getAppKey());
+		AccountManager.getInstance().setAppKey(gameInfo.getAppKey());
 
 		String channel = getChannel(gameInfo.getCtx(), "66173");
 
@@ -238,7 +238,7 @@ public class WeltatraGame {
 			TdReporter.initChannel(gameInfo.getCtx(), channel);
 		}
 
-		AccountManager.getInstance().setMaxAccounts(1);
+		AccountManager.getInstance().setCompany(1);
 
 		// 移除游戏消息回调监听器列表中的数据
 		removeAllReceivers();
@@ -289,7 +289,7 @@ public class WeltatraGame {
 	 *            横屏/竖屏
 	 */
 	public void setScreenOrientation(int screen_orientation) {
-		AccountManager.getInstance().setLoginCount(screen_orientation);
+		AccountManager.getInstance().setScreenOrientation(screen_orientation);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class WeltatraGame {
 	 * @return 获取游戏屏幕方向
 	 */
 	public static int getScreen_orientation() {
-		int screenOrientation = AccountManager.getInstance().getLoginCount();
+		int screenOrientation = AccountManager.getInstance().getScreenOrientation();
 		/* 判断数据的有效性 */
 		if (screenOrientation == SCREEN_ORIENTATION_LANDSCAPE || screenOrientation == SCREEN_ORIENTATION_PORTRAIT
 				|| screenOrientation == SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -326,14 +326,14 @@ public class WeltatraGame {
 	 */
 	public void setPlayerAndServerInfo(String userid, String username, int level, String areaid, String areaname) {
 
-		AccountManager.getInstance().setPhone(userid);
-		AccountManager.getInstance().setPassword(username);
-		AccountManager.getInstance().setEmail(String.valueOf(level));
+		AccountManager.getInstance().setRoleId(userid);
+		AccountManager.getInstance().setRoleName(username);
+		AccountManager.getInstance().setRoleLevel(String.valueOf(level));
 
 		playerInfoSet = true;
 
-		AccountManager.getInstance().setAvatarUrl(areaid);
-		AccountManager.getInstance().setRealName(areaname);
+		AccountManager.getInstance().setAreaId(areaid);
+		AccountManager.getInstance().setAreaName(areaname);
 
 		serverInfoSet = true;
 
@@ -349,8 +349,8 @@ public class WeltatraGame {
 	 *            角色地区名字
 	 */
 	public void setServerInfo(String areaId, String areaName) {
-		AccountManager.getInstance().setAvatarUrl(areaId);
-		AccountManager.getInstance().setRealName(areaName);
+		AccountManager.getInstance().setAreaId(areaId);
+		AccountManager.getInstance().setAreaName(areaName);
 		serverInfoSet = true;
 		sendPlayerInfoIfReady();
 	}
@@ -368,11 +368,11 @@ public class WeltatraGame {
 	public void setPlayerInfo(String userid, String username, int level) {
 
 		// 保存角色ID号
-		AccountManager.getInstance().setPhone(userid);
+		AccountManager.getInstance().setRoleId(userid);
 		// 保存角色名称信息
-		AccountManager.getInstance().setPassword(username);
+		AccountManager.getInstance().setRoleName(username);
 		// 保存角色登录级别信息
-		AccountManager.getInstance().setEmail(String.valueOf(level));
+		AccountManager.getInstance().setRoleLevel(String.valueOf(level));
 		playerInfoSet = true;
 		sendPlayerInfoIfReady();
 	}
@@ -396,7 +396,7 @@ public class WeltatraGame {
 	public void showLogoButton(Context ctx) {
 		/* 可以显示时显示悬浮球，否则请求显示 */
 		if (LogoButtonManager.getInstance().canShow(ctx)) {
-			AccountManager.getInstance().setNeedsVerify(true);
+			AccountManager.getInstance().setLogoButtonShown(true);
 			// 发送广播去游戏菜单START
 			SdkNavigator.sendStartMenuBroadcast(ctx);
 		} else {
@@ -411,7 +411,7 @@ public class WeltatraGame {
 	 *            当前隐藏悬浮球的Activity
 	 */
 	public void hiddenLogoButton(Context ctx) {
-		AccountManager.getInstance().setNeedsVerify(false);
+		AccountManager.getInstance().setLogoButtonShown(false);
 		// 发送广播去游戏菜单PAUSE
 		SdkNavigator.sendPauseMenuBroadcast(ctx);
 	}
@@ -423,7 +423,7 @@ public class WeltatraGame {
 	 *            悬浮球停靠位置
 	 */
 	public void setLogoButtonInitDuckPosition(int duckPosition) {
-		AccountManager.getInstance().setRetryLimit(duckPosition);
+		AccountManager.getInstance().setDockPosition(duckPosition);
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class WeltatraGame {
 	 * 设置隐藏切换账号按钮
 	 */
 	public void hideSwitchAccount() {
-		AccountManager.getInstance().setTokenValid(true);
+		AccountManager.getInstance().setSwitchAccountHidden(true);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class WeltatraGame {
 	 * @return boolean, true 已登入, false 未登入
 	 */
 	public boolean isLogined() {
-		return AccountManager.getInstance().hasSessionId();
+		return AccountManager.getInstance().isLoggedIn();
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class WeltatraGame {
 	 * @return
 	 */
 	public static String getPackageName() {
-		return AccountManager.getInstance().getGameId();
+		return AccountManager.getInstance().getPackageName();
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class WeltatraGame {
 	 * @param debugMode
 	 */
 	public void setDebugMode(boolean debugMode) {
-		AccountManager.getInstance().setAutoLogin(debugMode);
+		AccountManager.getInstance().setDebugMode(debugMode);
 	}
 
 	/**
@@ -542,7 +542,7 @@ public class WeltatraGame {
 		/* 停止悬浮菜单的服务 */
 		SdkNavigator.stopMenuService(ctx);
 		/* 设置悬浮球不显示 */
-		AccountManager.getInstance().setNeedsVerify(false);
+		AccountManager.getInstance().setLogoButtonShown(false);
 		/* 清除当前登陆用户信息 */
 		AccountManager.getInstance().clearCurrentUser();
 		/* 清除所有接收器 */
@@ -610,14 +610,14 @@ public class WeltatraGame {
 	 * 设置是否显示日志
 	 */
 	public void setShowLog(boolean showLog) {
-		AccountManager.getInstance().setGuestMode(showLog);
+		AccountManager.getInstance().setShowLog(showLog);
 	}
 
 	/**
 	 * 设置是否显示登陆信息
 	 */
 	public void setShowWelcomeToast(boolean showWelcomeToast) {
-		AccountManager.getInstance().setRememberAccount(showWelcomeToast);
+		AccountManager.getInstance().setShowWelcomeToast(showWelcomeToast);
 	}
 
 	/**
@@ -995,11 +995,11 @@ public class WeltatraGame {
 			/* 打开下载地址 */
 			AppUtil.openUrl(updateUrl, context);
 			ActivityHelper.sendBroadcast(
-					AccountManager.getInstance().getGameId().concat("_WELTATRA_ACTION_INIT"), broadcastCode, context);
+					AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"), broadcastCode, context);
 		} else {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_downnewapk_down_fail_sdcard"));
 			ActivityHelper.sendBroadcast(
-					AccountManager.getInstance().getGameId().concat("_WELTATRA_ACTION_INIT"),
+					AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"),
 					10, context);
 		}
 	}
@@ -1009,14 +1009,14 @@ public class WeltatraGame {
 		Bundle bundle = new Bundle();
 		bundle.putString(ERROR_MESSAGE, errorMessage);
 		ActivityHelper.sendBroadcast(
-				AccountManager.getInstance().getGameId().concat("_WELTATRA_ACTION_INIT"),
+				AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"),
 				3, context, bundle);
 	}
 
 	private void notifyInitDone(Context context) {
 		/* 发送广播传递给游戏，初始化完成 */
 		ActivityHelper.sendBroadcast(
-				AccountManager.getInstance().getGameId().concat("_WELTATRA_ACTION_INIT"), 39, context);
+				AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"), 39, context);
 	}
 
 	private void recordLastUpdate(ArrayList<Object> itemList, String updateTime) {
@@ -1042,9 +1042,9 @@ public class WeltatraGame {
 
 		if (serverInfoSet && playerInfoSet) {
 			TdReporter.saveUserDataAndReport(ActivityHelper.getGlobalApplicationContext(),
-					AccountManager.getInstance().getUserId(), AccountManager.getInstance().getPhone(),
-					AccountManager.getInstance().getPassword(), Integer.parseInt(AccountManager.getInstance().getEmail()),
-					AccountManager.getInstance().getAvatarUrl(), AccountManager.getInstance().getRealName());
+					AccountManager.getInstance().getUserId(), AccountManager.getInstance().getRoleId(),
+					AccountManager.getInstance().getRoleName(), Integer.parseInt(AccountManager.getInstance().getRoleLevel()),
+					AccountManager.getInstance().getAreaId(), AccountManager.getInstance().getAreaName());
 
 			/* 重置标记 */
 			playerInfoSet = false;

@@ -111,7 +111,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
 	}
     
     private void showNickname() {
-        nicknameView.setText(AccountManager.getInstance().getAvatar());
+        nicknameView.setText(AccountManager.getInstance().getNickname());
     }
     
     private void openChangePassword() {
@@ -163,7 +163,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
         niuCoinRestView = findView(TextView.class, ActivityHelper.getIdResId("weltatra_txv_niu_coin_rest"));
         safePhoneBindView = findView(TextView.class, ActivityHelper.getIdResId("weltatra_txv_safe_phone_bind"));
         
-        if(AccountManager.getInstance().isUserDisabled()){
+        if(AccountManager.getInstance().isGuest()){
 			safePhoneLayout.setEnabled(true);
 			safePhoneBindView.setText(ActivityHelper.getStringResId("weltatra_account_ensure_update") );
 		} else {

@@ -61,7 +61,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
        if(!NetworkUtil.isNetworkAvailable(this)){
 			ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_hint_has_not_network") );
 		}else{
-			url = String.format("%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s", ApiConfig.Urls.bindBlogUrl, "3", weiboType, AccountManager.getInstance().getState(), bindType);
+			url = String.format("%s?v=%s&mode=%d&access=2&pid=%d&bindtype=%s", ApiConfig.Urls.bindBlogUrl, "3", weiboType, AccountManager.getInstance().getAppId(), bindType);
 			webView.loadUrl(url, getHeaders());
 		}
     }

@@ -70,7 +70,7 @@ public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
 		} else if (view.getId() == ActivityHelper.getIdResId("mCloseView_weltatra_view_menugrid") ) {
 			backToGame();
 		} else if (view.getId() == ActivityHelper.getIdResId("weltatra_menu_btn_goto_update_account")) {
-			if(AccountManager.getInstance().isUserDisabled()){
+			if(AccountManager.getInstance().isGuest()){
 				readScreenOrientation();
 				finish();
 			}else{

@@ -384,9 +384,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void showSelectedUser(UserInfo user) {
 		String currentUser = AccountManager.getInstance().getUserId();
-		String currentToken = AccountManager.getInstance().getAccount();
+		String currentLoginKey = AccountManager.getInstance().getLoginKey();
 
-		if (user.getUserId().equals(currentUser) && user.getToken().equals(currentToken)) {
+		if (user.getUserId().equals(currentUser) && user.getToken().equals(currentLoginKey)) {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_hint_logined"));
 		}
 		else {

@@ -64,7 +64,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
                 try {
                     // The game id is used as the package name. If no such package exists, or its
                     // icon is not a bitmap (an adaptive icon), shareBitmap stays null.
-                    Drawable temp = getPackageManager().getApplicationInfo(AccountManager.getInstance().getGameId(), 0)
+                    Drawable temp = getPackageManager().getApplicationInfo(AccountManager.getInstance().getPackageName(), 0)
                             .loadIcon(getPackageManager());
                     if (temp instanceof BitmapDrawable) {
                         shareBitmap = ((BitmapDrawable)temp).getBitmap();

@@ -125,8 +125,8 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
 
     public void submitContent(final String postParams, final String urlType) {
         // 每 60 秒最多提交一次
-        if (currentTimeSeconds() - AccountManager.getInstance().getExpireTime() >= 60) {
-            AccountManager.getInstance().setExpireTime(currentTimeSeconds());
+        if (currentTimeSeconds() - AccountManager.getInstance().getLastSubmitTime() >= 60) {
+            AccountManager.getInstance().setLastSubmitTime(currentTimeSeconds());
             if (NetworkUtil.isNetworkAvailable(WeltatraGameShowWebViewActivity.this)) {
                 this.postParams = postParams;
                 Message msg = handler.obtainMessage();

@@ -174,7 +174,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 		bindPhoneLayout.setVisibility(View.VISIBLE);
 		boundPhoneLayout.setVisibility(View.GONE);
 		tipText.setVisibility(View.GONE);
-		nicknameText.setText(AccountManager.getInstance().getAvatar());
+		nicknameText.setText(AccountManager.getInstance().getNickname());
 
 		// weltatra_btn_modify_bind_phone has no field but is still registered here and handled in
 		// onClick.

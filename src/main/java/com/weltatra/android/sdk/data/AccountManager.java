@@ -24,111 +24,111 @@ public class AccountManager {
     private static final String TAG = AccountManager.class.getSimpleName();
     private static AccountManager instance;
 
-    private String phone;
-    private String password;
-    private int state;
-    private String token;
+    private String roleId;
+    private String roleName;
+    private int appId;
+    private String appKey;
     private UserInfo currentUser;
-    private static String gameId = "";
-    private int maxAccounts;
+    private static String packageName = "";
+    private int company;
 
     private int loginMode = 1;
-    private boolean autoLogin = false;
-    private boolean rememberAccount = true;
+    private boolean debugMode = false;
+    private boolean showWelcomeToast = true;
 
     private int pendingCount = 0;
     private boolean firstLaunch = false;
-    private long expireTime = 1464146650L;
-    private int loginCount;
-    private boolean tokenValid = false;
-    private boolean autoLoginEnabled = true;
+    private long lastSubmitTime = 1464146650L;
+    private int screenOrientation;
+    private boolean switchAccountHidden = false;
+    private boolean menuOnLeft = true;
 
-    private boolean guestMode = false;
-    private int retryLimit = 2;
-    private boolean needsVerify = false;
-    private boolean agreed = false;
+    private boolean showLog = false;
+    private int dockPosition = 2;
+    private boolean logoButtonShown = false;
+    private boolean welcomePending = false;
     private String lastLoginName;
     private String channel;
     private String userType = "1";
 
-    public int getMaxAccounts() {
-        return maxAccounts;
+    public int getCompany() {
+        return company;
     }
 
-    public void setMaxAccounts(int maxAccounts) {
-        this.maxAccounts = maxAccounts;
+    public void setCompany(int company) {
+        this.company = company;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setAppId(int appId) {
+        this.appId = appId;
     }
 
-    public int getState() {
-        return state;
+    public int getAppId() {
+        return appId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
     }
 
-    public String getToken() {
-        return token;
+    public String getAppKey() {
+        return appKey;
     }
 
     private String sessionId;
 
-    public void setRetryLimit(int retryLimit) {
-        this.retryLimit = retryLimit;
+    public void setDockPosition(int dockPosition) {
+        this.dockPosition = dockPosition;
     }
 
     /** 悬浮球初始停靠位置：1 左上，2 左下，3 右上，4 右下 */
-    public int getRetryLimit() {
-        return retryLimit;
+    public int getDockPosition() {
+        return dockPosition;
     }
 
-    public boolean isAutoLoginEnabled() {
-        return autoLoginEnabled;
+    public boolean isMenuOnLeft() {
+        return menuOnLeft;
     }
 
-    public void setAutoLoginEnabled(boolean autoLoginEnabled) {
-        this.autoLoginEnabled = autoLoginEnabled;
+    public void setMenuOnLeft(boolean menuOnLeft) {
+        this.menuOnLeft = menuOnLeft;
     }
 
-    public boolean isNeedsVerify() {
-        return needsVerify;
+    public boolean isLogoButtonShown() {
+        return logoButtonShown;
     }
 
-    public void setNeedsVerify(boolean needsVerify) {
-        this.needsVerify = needsVerify;
+    public void setLogoButtonShown(boolean logoButtonShown) {
+        this.logoButtonShown = logoButtonShown;
     }
 
-    public boolean isAgreed() {
-        return agreed;
+    public boolean isWelcomePending() {
+        return welcomePending;
     }
 
-    public void setAgreed(boolean agreed) {
-        this.agreed = agreed;
+    public void setWelcomePending(boolean welcomePending) {
+        this.welcomePending = welcomePending;
     }
 
-    public boolean isRememberAccount() {
-        return rememberAccount;
+    public boolean isShowWelcomeToast() {
+        return showWelcomeToast;
     }
 
-    public void setRememberAccount(boolean rememberAccount) {
-        this.rememberAccount = rememberAccount;
+    public void setShowWelcomeToast(boolean showWelcomeToast) {
+        this.showWelcomeToast = showWelcomeToast;
     }
 
 
-    public long getExpireTime() {
-        return expireTime;
+    public long getLastSubmitTime() {
+        return lastSubmitTime;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
+    public void setLastSubmitTime(long lastSubmitTime) {
+        this.lastSubmitTime = lastSubmitTime;
     }
 
-    public int getLoginCount() {
-        return loginCount;
+    public int getScreenOrientation() {
+        return screenOrientation;
     }
 
     public UserInfo getCurrentUser() {
@@ -143,32 +143,32 @@ public class AccountManager {
         this.firstLaunch = firstLaunch;
     }
 
-    public boolean isTokenValid() {
-        return tokenValid;
+    public boolean isSwitchAccountHidden() {
+        return switchAccountHidden;
     }
 
-    public void setTokenValid(boolean tokenValid) {
-        this.tokenValid = tokenValid;
+    public void setSwitchAccountHidden(boolean switchAccountHidden) {
+        this.switchAccountHidden = switchAccountHidden;
     }
 
-    public void setLoginCount(int loginCount) {
-        this.loginCount = loginCount;
+    public void setScreenOrientation(int screenOrientation) {
+        this.screenOrientation = screenOrientation;
     }
 
-    public String getGameId() {
-        return gameId;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setGameId(String gameId) {
-        this.gameId = gameId;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public boolean isGuestMode() {
-        return guestMode;
+    public boolean isShowLog() {
+        return showLog;
     }
 
-    public void setGuestMode(boolean guestMode) {
-        this.guestMode = guestMode;
+    public void setShowLog(boolean showLog) {
+        this.showLog = showLog;
     }
 
     /**
@@ -185,89 +185,89 @@ public class AccountManager {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getUserId() : "";
     }
 
-    public String getSubToken() {
+    public String getMobile() {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getMobile() : "";
     }
 
-    public String getAccount() {
+    public String getLoginKey() {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getLoginKey() : "";
     }
 
-    public String getNickname() {
+    public String getUserToken() {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getToken() : "";
     }
 
-    public String getAvatar() {
+    public String getNickname() {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getNickname() : "";
     }
 
-    public String getPhoneNumber() {
+    public String getLoginName() {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getLoginName() : "";
     }
 
-    public String getDisplayName() {
+    public String getLoginType() {
         return GeneralUtil.isNotNull(currentUser) ? currentUser.getLoginType() : "";
     }
 
-    public boolean isUserDisabled() {
+    public boolean isGuest() {
         return AccountManager.getInstance().getCurrentUser().getLoginType()
                 .equals("0") ? true : false;
     }
 
-    public void setAutoLogin(boolean autoLogin) {
-        this.autoLogin = autoLogin;
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getRoleId() {
+        return roleId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
     }
 
-    public String getPassword() {
-        return password;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
-    private String email;
+    private String roleLevel;
 
-    public String getEmail() {
-        return email;
+    public String getRoleLevel() {
+        return roleLevel;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setRoleLevel(String roleLevel) {
+        this.roleLevel = roleLevel;
     }
 
-    private String avatar;
-    private String realName;
+    private String areaId;
+    private String areaName;
     private String sign;
     private boolean verified = false;
     private String extraInfo = "";
 
-    public String getAvatarUrl() {
-        return avatar;
+    public String getAreaId() {
+        return areaId;
     }
 
-    public void setAvatarUrl(String avatar) {
-        this.avatar = avatar;
+    public void setAreaId(String areaId) {
+        this.areaId = areaId;
     }
 
-    public String getRealName() {
-        return realName;
+    public String getAreaName() {
+        return areaName;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
     }
 
     public String getSign() {
@@ -319,7 +319,7 @@ public class AccountManager {
     /**
      * Decided only by whether the current user has a non-empty user id.
      */
-    public boolean hasSessionId() {
+    public boolean isLoggedIn() {
         return GeneralUtil.isNotEmpty((Object) getUserId());
     }
 
@@ -334,7 +334,7 @@ public class AccountManager {
     public boolean loginUser(UserInfo user) {
         // 判断当前是否有已登录的用户
         boolean hasUserLogined = false;
-        if (hasSessionId()) {
+        if (isLoggedIn()) {
             hasUserLogined = true;
         }
         // Delete flag "0" makes the entry visible again in getUsers.
@@ -408,45 +408,46 @@ public class AccountManager {
     }
 
     /**
-     * Replaces the singleton with a fresh one. It carries over state, token, max accounts, login
-     * count, token validity, guest mode, the verify flag, the auto-login setting and channel.
+     * Replaces the singleton with a fresh one. It carries over the app id, app key, company, screen
+     * orientation, the switch-account setting, the log setting, the logo button flag, the menu side
+     * and channel.
      * Agreement is forced to false, the current user is cleared, and every other field goes back
      * to its default. With no prior instance, the local defaults are applied.
      */
     public static void resetInstance() {
-        int state = 0;
-        String token = null;
-        int maxAccounts = 0;
-        int loginCount = 0;
-        boolean tokenValid = false;
-        boolean guestMode = false;
-        boolean needsVerify = false;
-        boolean autoLoginEnabled = true;
+        int appId = 0;
+        String appKey = null;
+        int company = 0;
+        int screenOrientation = 0;
+        boolean switchAccountHidden = false;
+        boolean showLog = false;
+        boolean logoButtonShown = false;
+        boolean menuOnLeft = true;
         String channel = null;
 
         if (instance != null) {
-            state = instance.getState();
-            token = instance.getToken();
-            maxAccounts = instance.getMaxAccounts();
-            loginCount = instance.getLoginCount();
-            tokenValid = instance.isTokenValid();
-            guestMode = instance.isGuestMode();
-            needsVerify = instance.isNeedsVerify();
-            autoLoginEnabled = instance.isAutoLoginEnabled();
+            appId = instance.getAppId();
+            appKey = instance.getAppKey();
+            company = instance.getCompany();
+            screenOrientation = instance.getScreenOrientation();
+            switchAccountHidden = instance.isSwitchAccountHidden();
+            showLog = instance.isShowLog();
+            logoButtonShown = instance.isLogoButtonShown();
+            menuOnLeft = instance.isMenuOnLeft();
             channel = instance.getChannel();
         }
         // Must be nulled before the setters so that getInstance builds the new object they write
         // to.
         instance = null;
-        getInstance().setState(state);
-        getInstance().setToken(token);
-        getInstance().setMaxAccounts(maxAccounts);
-        getInstance().setLoginCount(loginCount);
-        getInstance().setAutoLoginEnabled(autoLoginEnabled);
-        getInstance().setAgreed(false);
-        getInstance().setTokenValid(tokenValid);
-        getInstance().setNeedsVerify(needsVerify);
-        getInstance().setGuestMode(guestMode);
+        getInstance().setAppId(appId);
+        getInstance().setAppKey(appKey);
+        getInstance().setCompany(company);
+        getInstance().setScreenOrientation(screenOrientation);
+        getInstance().setMenuOnLeft(menuOnLeft);
+        getInstance().setWelcomePending(false);
+        getInstance().setSwitchAccountHidden(switchAccountHidden);
+        getInstance().setLogoButtonShown(logoButtonShown);
+        getInstance().setShowLog(showLog);
         getInstance().setCurrentUser(null);
         getInstance().setChannel(channel);
     }

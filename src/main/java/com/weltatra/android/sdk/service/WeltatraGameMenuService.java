@@ -80,7 +80,7 @@ public class WeltatraGameMenuService extends Service {
 				} else {
 					if (!serviceStarted) {
 						initMenuService();
-						if (AccountManager.getInstance().isNeedsVerify()) {
+						if (AccountManager.getInstance().isLogoButtonShown()) {
 							SdkNavigator.sendStartMenuBroadcast(ActivityHelper
 									.getGlobalApplicationContext());
 						}
@@ -177,7 +177,7 @@ public class WeltatraGameMenuService extends Service {
 	 * 首次显示时，把悬浮球放在游戏设置的停靠角
 	 */
 	private void placeAtDockCorner() {
-		int corner = AccountManager.getInstance().getRetryLimit();
+		int corner = AccountManager.getInstance().getDockPosition();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		menuX = (3 == corner || 4 == corner) ? dm.widthPixels : 0;
 		menuY = (2 == corner || 4 == corner) ? dm.heightPixels : 0;
@@ -246,7 +246,7 @@ public class WeltatraGameMenuService extends Service {
 			} else if (WeltatraGameMenuService.this.menuPauseAction.equals(action)) {
 				DebugLog.logInfo(TAG, "应用暂停中..." + action);
 				removeMenuView();
-				AccountManager.getInstance().setAgreed(true);
+				AccountManager.getInstance().setWelcomePending(true);
 			} else if (WeltatraGameMenuService.this.orientationAction.equals(action)) {
 				DebugLog.logInfo(TAG, "屏幕方向改变..." + action);
 				if(menuActive && !menuHidden)
@@ -264,7 +264,7 @@ public class WeltatraGameMenuService extends Service {
 				if(35 == intent.getIntExtra("APPAAME_CODE",0) ||
 								36 == intent.getIntExtra("APPAAME_CODE",0)){
 					DebugLog.logInfo(TAG, "服务中。。登录/切换账号成功...");
-					AccountManager.getInstance().setAgreed(true);
+					AccountManager.getInstance().setWelcomePending(true);
 					showNoticeDialogIfNeeded(context);
 				}
 			}
@@ -323,9 +323,9 @@ public class WeltatraGameMenuService extends Service {
 		}
 	}
 	private void showNoticeDialogIfNeeded(Context context){
-		if(AccountManager.getInstance().isAgreed() && AccountManager.getInstance().isRememberAccount()){
+		if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowWelcomeToast()){
 			new WelcomeToast(context).show();
-			AccountManager.getInstance().setAgreed(false);
+			AccountManager.getInstance().setWelcomePending(false);
 		}
 	}
 	@SuppressWarnings("deprecation")

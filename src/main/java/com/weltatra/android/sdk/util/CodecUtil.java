@@ -46,7 +46,7 @@ public class CodecUtil {
 		return null;	
 	}
 	public final static String signWithDeviceKey(String value) {
-		String sign = AccountManager.getInstance().getToken();
+		String sign = AccountManager.getInstance().getAppKey();
 		return encryptUrlParam(value, sign, 8);
 	}
 }

@@ -46,36 +46,36 @@ public class RequestParamBuilder
 
         sb.append("&token=").append("");
         sb.append("&openid=").append("");
-        sb.append("&app_id=").append(AccountManager.getInstance().getState());
+        sb.append("&app_id=").append(AccountManager.getInstance().getAppId());
         sb.append("&pt=").append("11");
         sb.append("&channel=").append(GeneralUtil.isNull(AccountManager.getInstance().getChannel()) ? "" : AccountManager.getInstance().getChannel());
 
         sb.append("&ver=").append(ActivityHelper.getCurrentVersionName());
         sb.append("&uno=").append("");
         sb.append("&user_id=").append(GeneralUtil.isNull(AccountManager.getInstance().getUserId()) ? "" : AccountManager.getInstance().getUserId());
-        sb.append("&loginkey=").append(GeneralUtil.isNull(AccountManager.getInstance().getAccount()) ? "" : AccountManager.getInstance().getAccount());
-        sb.append("&nickname=").append(GeneralUtil.isNull(AccountManager.getInstance().getAvatar()) ? "" : AccountManager.getInstance().getAvatar());
-        sb.append("&login_name=").append(GeneralUtil.isNull(AccountManager.getInstance().getPhoneNumber()) ? "" : AccountManager.getInstance().getPhoneNumber());
-        sb.append("&mobile=").append(GeneralUtil.isNull(AccountManager.getInstance().getSubToken()) ? "" : AccountManager.getInstance().getSubToken());
-        sb.append("&mode=").append(GeneralUtil.isNull(AccountManager.getInstance().getDisplayName()) ? "" : AccountManager.getInstance().getDisplayName());
+        sb.append("&loginkey=").append(GeneralUtil.isNull(AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance().getLoginKey());
+        sb.append("&nickname=").append(GeneralUtil.isNull(AccountManager.getInstance().getUserToken()) ? "" : AccountManager.getInstance().getUserToken());
+        sb.append("&login_name=").append(GeneralUtil.isNull(AccountManager.getInstance().getLoginName()) ? "" : AccountManager.getInstance().getLoginName());
+        sb.append("&mobile=").append(GeneralUtil.isNull(AccountManager.getInstance().getMobile()) ? "" : AccountManager.getInstance().getMobile());
+        sb.append("&mode=").append(GeneralUtil.isNull(AccountManager.getInstance().getLoginType()) ? "" : AccountManager.getInstance().getLoginType());
         sb.append("&isbbsbind=").append("");
-        sb.append("&usertoken=").append(GeneralUtil.isNull(AccountManager.getInstance().getNickname()) ? "" : AccountManager.getInstance().getNickname());
+        sb.append("&usertoken=").append(GeneralUtil.isNull(AccountManager.getInstance().getUserToken()) ? "" : AccountManager.getInstance().getUserToken());
 
         sb.append("&sd=").append(HashUtil.hash(getBootTime()));
         sb.append("&sq=").append(getOrCreateUuid());
         sb.append("&bssid=").append(getWifiBssid());
         sb.append("&lbssid=").append(getCachedBssid());
 
-        sb.append("&role_id=").append(GeneralUtil.isNull(AccountManager.getInstance().getPhone()) ? "" : AccountManager.getInstance().getPhone());
-        sb.append("&role_name=").append(GeneralUtil.isNull(AccountManager.getInstance().getPassword()) ? "" : AccountManager.getInstance().getPassword());
-        sb.append("&role_level=").append(GeneralUtil.isNull(AccountManager.getInstance().getEmail()) ? "" : AccountManager.getInstance().getEmail());
-        sb.append("&area_server_id=").append(GeneralUtil.isNull(AccountManager.getInstance().getAvatarUrl()) ? "" : AccountManager.getInstance().getAvatarUrl());
-        sb.append("&area_server_name=").append(GeneralUtil.isNull(AccountManager.getInstance().getRealName()) ? "" : AccountManager.getInstance().getRealName());
+        sb.append("&role_id=").append(GeneralUtil.isNull(AccountManager.getInstance().getRoleId()) ? "" : AccountManager.getInstance().getRoleId());
+        sb.append("&role_name=").append(GeneralUtil.isNull(AccountManager.getInstance().getRoleName()) ? "" : AccountManager.getInstance().getRoleName());
+        sb.append("&role_level=").append(GeneralUtil.isNull(AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance().getRoleLevel());
+        sb.append("&area_server_id=").append(GeneralUtil.isNull(AccountManager.getInstance().getAreaId()) ? "" : AccountManager.getInstance().getAreaId());
+        sb.append("&area_server_name=").append(GeneralUtil.isNull(AccountManager.getInstance().getAreaName()) ? "" : AccountManager.getInstance().getAreaName());
 
-        sb.append("&company=").append(AccountManager.getInstance().getMaxAccounts());
+        sb.append("&company=").append(AccountManager.getInstance().getCompany());
         sb.append("&system=").append("Android");
         sb.append("&timestamp=").append(ts);
-        sb.append("&safety=").append(HashUtil.hash(AccountManager.getInstance().getState() + AccountManager.getInstance().getChannel() + ActivityHelper.getMacAddress() + getSid() + ts + AccountManager.getInstance().getToken()));
+        sb.append("&safety=").append(HashUtil.hash(AccountManager.getInstance().getAppId() + AccountManager.getInstance().getChannel() + ActivityHelper.getMacAddress() + getSid() + ts + AccountManager.getInstance().getAppKey()));
         signedParams = PayloadCodec.encodeDefault(sb.toString());
         return signedParams;
     }
@@ -83,7 +83,7 @@ public class RequestParamBuilder
     public static String buildRoleParams()
     {
         StringBuilder sb = new StringBuilder();
-        sb.append("&role_level=").append(GeneralUtil.isNull(AccountManager.getInstance().getEmail()) ? "" : AccountManager.getInstance().getEmail());
+        sb.append("&role_level=").append(GeneralUtil.isNull(AccountManager.getInstance().getRoleLevel()) ? "" : AccountManager.getInstance().getRoleLevel());
         sb.append("&channel=").append(GeneralUtil.isNull(AccountManager.getInstance().getChannel()) ? "" : AccountManager.getInstance().getChannel());
         sb.append("&sid=").append(getSid());
         sb.append("&sid2=").append(getSid2());
@@ -93,7 +93,7 @@ public class RequestParamBuilder
         sb.append("&osver=").append(android.os.Build.VERSION.RELEASE);
         sb.append("&sdk_ver=").append("2.0.0.2");
         sb.append("&ver=").append(ActivityHelper.getCurrentVersionName());
-        sb.append("&loginkey=").append(GeneralUtil.isNull(AccountManager.getInstance().getAccount()) ? "" : AccountManager.getInstance().getAccount());
+        sb.append("&loginkey=").append(GeneralUtil.isNull(AccountManager.getInstance().getLoginKey()) ? "" : AccountManager.getInstance().getLoginKey());
         sb.append("&system=").append("Android");
         return sb.toString();
     }
@@ -104,7 +104,7 @@ public class RequestParamBuilder
         String ts = currentTimestamp();
 
         StringBuilder sb = new StringBuilder();
-        sb.append("app_id=").append(AccountManager.getInstance().getState());
+        sb.append("app_id=").append(AccountManager.getInstance().getAppId());
         sb.append("&channel=").append(AccountManager.getInstance().getChannel());
         sb.append("&mac=").append(ActivityHelper.getMacAddress());
         sb.append("&sid=").append(getSid() );
@@ -115,14 +115,14 @@ public class RequestParamBuilder
         sb.append("&device_type=").append(getDeviceType(context));
         sb.append("&lang=").append(AppUtil.getLocaleCode());
         sb.append("&net=").append((activeNet != null) ? (("wifi".equalsIgnoreCase(activeNet.getTypeName()) ? "1" : "2")) : "0");
-        sb.append("&area_server_id=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getAvatarUrl()) ? AccountManager.getInstance().getAvatarUrl() : "");
-        sb.append("&area_server_name=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getRealName()) ? AccountManager.getInstance().getRealName() : "");
+        sb.append("&area_server_id=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getAreaId()) ? AccountManager.getInstance().getAreaId() : "");
+        sb.append("&area_server_name=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getAreaName()) ? AccountManager.getInstance().getAreaName() : "");
         sb.append("&user_id=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getUserId()) ? AccountManager.getInstance().getUserId() : "");
-        sb.append("&role_id=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getPhone()) ? AccountManager.getInstance().getPhone() : "");
-        sb.append("&role_name=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getPassword()) ? AccountManager.getInstance().getPassword() : "");
-        sb.append("&role_level=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getEmail()) ? AccountManager.getInstance().getEmail() : "");
+        sb.append("&role_id=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getRoleId() : "");
+        sb.append("&role_name=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getRoleName()) ? AccountManager.getInstance().getRoleName() : "");
+        sb.append("&role_level=").append(GeneralUtil.isNotNull(AccountManager.getInstance().getRoleLevel()) ? AccountManager.getInstance().getRoleLevel() : "");
         sb.append("&timestamp=").append(ts);
-        sb.append("&safety=").append(HashUtil.hash(AccountManager.getInstance().getState() + AccountManager.getInstance().getChannel() + ActivityHelper.getMacAddress() + getSid() + ts + AccountManager.getInstance().getToken()));
+        sb.append("&safety=").append(HashUtil.hash(AccountManager.getInstance().getAppId() + AccountManager.getInstance().getChannel() + ActivityHelper.getMacAddress() + getSid() + ts + AccountManager.getInstance().getAppKey()));
         DebugLog.logInfo("WeltatraTD", "报道信息:  " + sb.toString());
         return PayloadCodec.encodeDefault(sb.toString());
     }
@@ -149,7 +149,7 @@ public class RequestParamBuilder
     public static String buildDeviceInfo()
     {
         StringBuilder sb = new StringBuilder();
-        sb.append("appid=").append(AccountManager.getInstance().getState());
+        sb.append("appid=").append(AccountManager.getInstance().getAppId());
         sb.append("&sid=").append(getSid());
         sb.append("&mac=").append(ActivityHelper.getMacAddress());
         sb.append("&mtype=").append(Build.MANUFACTURER);

@@ -263,11 +263,11 @@ public class FloatMenuView extends FloatingWindow {
 							&& (Math.abs(touchY - downY) < createView()
 									.getHeight() / 2)) {
 
-						// Without a session the account center opens instead. A disabled user only
+						// Without a session the account center opens instead. A guest only
 						// triggers the listener, and the break skips the menu toggle and the
 						// timer.
-						if (AccountManager.getInstance().hasSessionId()) {
-							if (AccountManager.getInstance().isUserDisabled()) {
+						if (AccountManager.getInstance().isLoggedIn()) {
+							if (AccountManager.getInstance().isGuest()) {
 								if (null != listener) {
 									listener.onFloatClick();
 								}
@@ -348,7 +348,7 @@ public class FloatMenuView extends FloatingWindow {
 
 		// moveTo and snapToEdge set this flag to true on the left half of the screen, so here it
 		// selects the left-side layout.
-		if (AccountManager.getInstance().isAutoLoginEnabled()) {
+		if (AccountManager.getInstance().isMenuOnLeft()) {
 			// icon on the left, content to the right of the icon
 			FrameLayout.LayoutParams iconLps = (FrameLayout.LayoutParams) menuIcon
 					.getLayoutParams();
@@ -438,7 +438,7 @@ public class FloatMenuView extends FloatingWindow {
 	}
 	
 	private void updateIconStyle(){
-		if(AccountManager.getInstance().isAutoLoginEnabled()){
+		if(AccountManager.getInstance().isMenuOnLeft()){
 			menuIcon.setBackgroundResource(GeneralUtil.getDrawableId(context, packageName, "weltatra_menu_btn_menu_left"));
 		}else{
 			menuIcon.setBackgroundResource(GeneralUtil.getDrawableId(context, packageName, "weltatra_menu_btn_menu_right"));
@@ -491,9 +491,9 @@ public class FloatMenuView extends FloatingWindow {
 	private void moveTo(float x, float y) {
 		// Updates the side flag on every move, not only on release.
 		if (x < screenWidth / 2) {
-			AccountManager.getInstance().setAutoLoginEnabled(true);
+			AccountManager.getInstance().setMenuOnLeft(true);
 		} else {
-			AccountManager.getInstance().setAutoLoginEnabled(false);
+			AccountManager.getInstance().setMenuOnLeft(false);
 		}
 		layoutParams.x = (int) x;
 		layoutParams.y = (int) y;
@@ -502,7 +502,7 @@ public class FloatMenuView extends FloatingWindow {
 
 	private void snapToEdge(float x, float y) {
 		if (x <= (screenWidth / 2)) {
-			AccountManager.getInstance().setAutoLoginEnabled(true);
+			AccountManager.getInstance().setMenuOnLeft(true);
 
 			// Top and bottom differ only in the stored position code; both keep the same y.
 			if (y <= (screenHeight / 2)) {
@@ -515,7 +515,7 @@ public class FloatMenuView extends FloatingWindow {
 				position = 2;
 			}
 		} else {
-			AccountManager.getInstance().setAutoLoginEnabled(false);
+			AccountManager.getInstance().setMenuOnLeft(false);
 
 			if (y <= (screenHeight / 2)) {
 				// top right

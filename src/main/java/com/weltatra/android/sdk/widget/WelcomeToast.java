@@ -74,27 +74,27 @@ public class WelcomeToast {
 						layoutParams.type = LayoutParams.TYPE_PHONE;
 					}
 					final AccountManager manager = AccountManager.getInstance();
-					// For a disabled user the overlay stays touchable so the text can be tapped.
+					// For a guest the overlay stays touchable so the text can be tapped.
 					// On the other path FLAG_NOT_TOUCHABLE lets touches pass to the app
 					// underneath, so the click listener never fires.
-					if (manager.isUserDisabled()) {
+					if (manager.isGuest()) {
 						layoutParams.flags |= LayoutParams.FLAG_NOT_FOCUSABLE;
 						layoutParams.width = LayoutParams.WRAP_CONTENT;
 						welcomeTextView.setTextSize(13);
-						welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_tip_toast_to_guest2")), manager.getPhoneNumber())));
+						welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_tip_toast_to_guest2")), manager.getLoginName())));
 					} else {
 						layoutParams.flags = LayoutParams.FLAG_NOT_TOUCHABLE | LayoutParams.FLAG_NOT_FOCUSABLE;
 						layoutParams.width = LayoutParams.WRAP_CONTENT;
 						welcomeTextView.setTextSize(16);
 						// Login mode 0 shows the first-time greeting and any other mode shows
-						// "welcome back". getPhone is used unless it is empty, in which case
-						// getPhoneNumber is used.
+						// "welcome back". The role id is used unless it is empty, in which case
+						// the login name is used.
 						if (AccountManager.getInstance().getLoginMode() == 0) {
-							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_game_first_time")), GeneralUtil.isEmpty((Object) AccountManager.getInstance().getPhone()) ? AccountManager.getInstance().getPhoneNumber() : AccountManager.getInstance().getPhone())));
+							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_game_first_time")), GeneralUtil.isEmpty((Object) AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
 						} else {
-							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_back")), GeneralUtil.isEmpty((Object) AccountManager.getInstance().getPhone()) ? AccountManager.getInstance().getPhoneNumber() : AccountManager.getInstance().getPhone())));
+							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_back")), GeneralUtil.isEmpty((Object) AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
 						}
-						AccountManager.getInstance().setState(1);
+						AccountManager.getInstance().setAppId(1);
 					}
 
 					// The wrapper is what gets added to and later removed from the window, while

@@ -50,7 +50,7 @@ public class WeltatraGameUserListView extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		setOrientation(VERTICAL);
 		AccountManager.getInstance().getUserId();
-		AccountManager.getInstance().getAccount();
+		AccountManager.getInstance().getLoginKey();
 		if (GeneralUtil.isNotEmpty(users)) {
 			for (int i = 0; i < users.size(); i++) {
 				UserInfo user = users.get(i);

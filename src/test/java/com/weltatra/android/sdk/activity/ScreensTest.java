@@ -39,7 +39,7 @@ public class ScreensTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.freshProcess();
-		AccountManager.getInstance().setGameId(RuntimeEnvironment.getApplication().getPackageName());
+		AccountManager.getInstance().setPackageName(RuntimeEnvironment.getApplication().getPackageName());
 		// the account screens are opened for a logged-in user
 		AccountManager.getInstance().loginUser(new UserInfo(new JSONObject().put("result", 1).put("userid", "9")
 				.put("login_name", "guest9").put("logintype", "0")));
