@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 账号中心界面activity
  */
 public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity implements View.OnClickListener{
-    public static final String TAG2 = WeltatraGameAcountCenterActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameAcountCenterActivity.class.getSimpleName();
     
     private TextView nicknameView;
     private TextView changePasswordView;

@@ -15,7 +15,7 @@ import java.util.Map;
  * 通用的Web界面
  */
 public abstract class WeltatraGameBaseWebActivity extends WeltatraGameBaseActivity {
-    private static final String TAG3 = WeltatraGameBaseWebActivity.class.getSimpleName();
+    private static final String TAG = WeltatraGameBaseWebActivity.class.getSimpleName();
 
 	protected WebView webView;
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * 绑定微博账号
  */
 public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
-    private static final String TAG4 = WeltatraGameBindBlogActivity.class.getSimpleName();
+    private static final String TAG = WeltatraGameBindBlogActivity.class.getSimpleName();
 
 	private WebView webView;
 	private ProgressBar progressBar;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity {
-	public static final String TAG5 = WeltatraGameBindSafePhoneActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameBindSafePhoneActivity.class.getSimpleName();
 
 	private EditText phoneInput;
 	private EditText passwordInput;
@@ -47,16 +47,16 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	private Button commitButton;
 	/**
 	 * Back-button mode returned by getBackMode. Stays 12 when there is no launching intent;
-	 * handleBack sets 12 or 11 from the intent.
+	 * readBackMode sets 12 or 11 from the intent.
 	 */
-	private int bindMode = 12;// 后退按钮模式
+	private int launchBackMode = 12;// 后退按钮模式
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("weltatra_act_bind_safe_phone"));
 
-		handleBack();
+		readBackMode();
 		initViews();
 	}
 
@@ -74,13 +74,13 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	 * The mode depends only on whether the "BIND_PHONE" extra is present, not on its value.
 	 * Present gives 12, absent gives 11.
 	 */
-	private void handleBack() {
-		Intent inten = getIntent();
-		if (GeneralUtil.isNotNull(inten)) {
-			if (inten.hasExtra("BIND_PHONE")) {
-				bindMode = 12;
+	private void readBackMode() {
+		Intent intent = getIntent();
+		if (GeneralUtil.isNotNull(intent)) {
+			if (intent.hasExtra("BIND_PHONE")) {
+				launchBackMode = 12;
 			} else {
-				bindMode = 11;
+				launchBackMode = 11;
 			}
 		}
 	}
@@ -118,7 +118,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			requestSmsCode("1");
 		} else if (ActivityHelper.getIdResId("mCommitView_weltatra_act_bind_safe_phone_confirm") == viewId) {// 确定按钮
 			// Validates the inputs and submits the phone binding.
-			readScreenOrientation();
+			submitBindPhone();
 		}
 	}
 
@@ -174,7 +174,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 		}
 	}
 
-	private void readScreenOrientation() {
+	private void submitBindPhone() {
 		String mobile = phoneInput.getText().toString().trim();
 		String messageCode = messageCodeInput.getText().toString().trim();
 		String password = passwordInput.getText().toString().trim();
@@ -431,7 +431,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	@Override
 	int getBackMode() {
 		//// 获取后退按钮模式
-		return bindMode;
+		return launchBackMode;
 	}
 
 	@Override

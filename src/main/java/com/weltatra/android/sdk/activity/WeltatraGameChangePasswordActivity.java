@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Changes the login password after checking the old, new and confirm fields locally.
  */
 public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-	public static final String TAG6 = WeltatraGameChangePasswordActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameChangePasswordActivity.class.getSimpleName();
 	private EditText oldPasswordInput;
 	private EditText newPasswordInput;
 	private EditText confirmPasswordInput;
@@ -45,7 +45,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("weltatra_act_change_password"));
-		handleBack();
+		readMobileExtra();
 		initViews();
 	}
 
@@ -65,7 +65,7 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 			@Override
 			public void onClick(View v) {
 				// 修改密码
-				readScreenOrientation();
+				submitPasswordChange();
 			}
 		});
 		forgetPasswordLink.setOnClickListener(new View.OnClickListener() {
@@ -78,12 +78,12 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 		});
 	}
 
-	public void handleBack() {
+	public void readMobileExtra() {
 		Intent intent = getIntent();
 		mobile = intent.getStringExtra("mobile");
 	}
 
-	public void readScreenOrientation() {
+	public void submitPasswordChange() {
 		String oldPassword = oldPasswordInput.getText().toString().trim();
 		String newPassword = newPasswordInput.getText().toString().trim();
 		String confirmPassword = confirmPasswordInput.getText().toString().trim();
@@ -131,14 +131,14 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 		startActivityForResult(intent, 4);
 	}
 
-	private void sendPasswordChange(final String oldPassword, final String NewPassword) {
+	private void sendPasswordChange(final String oldPassword, final String newPassword) {
 		MessageUtil.sendMessage(messageHandler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// Both passwords are MD5-hashed to lower-case hex, then signed. The mobile read in
-		// handleBack is not sent.
+		// readMobileExtra is not sent.
 		params.add(new BasicNameValuePair("oldpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(oldPassword))));
-		params.add(new BasicNameValuePair("newpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(NewPassword))));
+		params.add(new BasicNameValuePair("newpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(newPassword))));
 		new PostRequestTask(Urls.editPwdUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 			@Override
 			public void onResult(final JSONObject result) {

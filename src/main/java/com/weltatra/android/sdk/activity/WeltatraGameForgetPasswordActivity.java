@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * it returns.
  */
 public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-	public static final String TAG7 = WeltatraGameForgetPasswordActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameForgetPasswordActivity.class.getSimpleName();
 	// 验证账户的布局
 	LinearLayout verifyLayout;
 	// 未绑定账户的布局
@@ -50,7 +50,7 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
 	ProgressHandler messageHandler = new ProgressHandler(this, new MessageListener() {
 		@Override
 		public void onMessage(Message msg) {
-			// 125 carries the account-type response from handleBack.
+			// 125 carries the account-type response from queryAccountType.
 			if (125 == msg.what) {
 				UserInfo result = new UserInfo((JSONObject) msg.obj);
 				if (result.getResultCode() == 1) {
@@ -64,7 +64,7 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
 					} else if (result.getBindStatus().equals("0")) {
 						ActivityHelper.showToast(result.getDesc());
 					} else if (result.getBindStatus().equals("2")) {
-						readScreenOrientation();
+						showUnboundLayout();
 					}
 				} else {
 					ActivityHelper.showToast(result.getDesc());
@@ -85,17 +85,17 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
 		super.initViews();
 
 		setTitleText(ActivityHelper.getStringResId("weltatra_text_forget_code"));
-		initViews2();
+		bindViews();
 		setClickListeners(this, new int[] { ActivityHelper.getIdResId("weltatra_forget_act_btn_do_next_step"),
 				ActivityHelper.getIdResId("weltatra_forget_act_goto_login_by_phone"),
 				ActivityHelper.getIdResId("weltatra_forget_act_btn_to_kefu") });
 	}
 
 	/**
-	 * Despite its name, this hides the keyboard and queries the account type. An empty entry after
-	 * trim returns without sending or showing anything.
+	 * Hides the keyboard and queries the account type. An empty entry after trim returns without
+	 * sending or showing anything.
 	 */
-	private void handleBack() {
+	private void queryAccountType() {
 		KeyboardUtil.hideKeyboard(this);
 
 		final String account = accountInput.getText().toString().trim();
@@ -135,7 +135,7 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
 
 		if (ActivityHelper.getIdResId("weltatra_forget_act_btn_do_next_step") == v.getId()) {// 下一步操作
 			// 查询账号并执行后续操作
-			handleBack();
+			queryAccountType();
 		} else if (v.getId() == ActivityHelper.getIdResId("weltatra_forget_act_goto_login_by_phone")) {// 跳转到登陆界面
 			Intent intent = new Intent();
 			// Result code 4 with extra login="login" lets the caller tell this exit apart from
@@ -153,13 +153,13 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
 	/**
 	 * 隐藏验证账户的布局，显示未绑定账户的布局
 	 */
-	private void readScreenOrientation() {
+	private void showUnboundLayout() {
 		// Only these two layouts are toggled. Nothing in this file switches them back.
 		verifyLayout.setVisibility(View.GONE);
 		unboundLayout.setVisibility(View.VISIBLE);
 	}
 
-	private void initViews2() {
+	private void bindViews() {
 		verifyLayout = findView(LinearLayout.class, ActivityHelper.getIdResId("weltatra_forget_act_lin_verify_account"));
 		unboundLayout = findView(LinearLayout.class, ActivityHelper.getIdResId("weltatra_forget_act_lin_nubind_account"));
 		accountInput = findView(WeltatraGameClearEditText.class, ActivityHelper.getIdResId("weltatra_forget_act_edt_input_phone_or_name"));

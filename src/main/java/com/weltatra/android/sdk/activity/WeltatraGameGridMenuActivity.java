@@ -14,7 +14,7 @@ import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
-	public static final String TAG8 = WeltatraGameGridMenuActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameGridMenuActivity.class.getSimpleName();
 	
 	ImageButton closeButton;
 	Button updateAccountButton;
@@ -31,7 +31,7 @@ public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
 
 	@Override
 	protected void initViews() {
-		handleBack();
+		bindViews();
 		packageName = WeltatraGame.getPackageName();
 	}
 
@@ -45,7 +45,7 @@ public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
 	}
 	
 	// Binds the menu buttons and routes their clicks to onClick
-	private void handleBack(){
+	private void bindViews(){
 		closeButton = (ImageButton) findViewById(ActivityHelper.getIdResId("mCloseView_weltatra_view_menugrid"));
 		updateAccountButton = (Button) findViewById(ActivityHelper.getIdResId("weltatra_menu_btn_goto_update_account"));
 		updateAccountButton.setText(ActivityHelper.getStringResId("weltatra_menugrid_ensure_update"));
@@ -71,7 +71,7 @@ public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
 			backToGame();
 		} else if (view.getId() == ActivityHelper.getIdResId("weltatra_menu_btn_goto_update_account")) {
 			if(AccountManager.getInstance().isGuest()){
-				readScreenOrientation();
+				openBindSafePhone();
 				finish();
 			}else{
 				ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_menu_showtoast_tip"));
@@ -80,7 +80,7 @@ public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
 	}
 
 	// Opens the bind-safe-phone screen, passing on the screen orientation and flag
-	private void readScreenOrientation(){
+	private void openBindSafePhone(){
 		Intent intent = new Intent(WeltatraGameGridMenuActivity.this, WeltatraGameBindSafePhoneActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("APPAAME_SCREEN_ORIENTATION", screenOrientation);

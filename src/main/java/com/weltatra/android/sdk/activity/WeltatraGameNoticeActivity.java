@@ -19,7 +19,7 @@ import com.weltatra.android.sdk.util.GeneralUtil;
 import com.weltatra.android.sdk.util.NetworkUtil;
 
 public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity{
-	public static final String TAG10 = WeltatraGameNoticeActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameNoticeActivity.class.getSimpleName();
 	
 	ImageButton closeButton;
 	TextView titleView;

@@ -26,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-    public static final String TAG11 = WeltatraGameResetPasswordActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameResetPasswordActivity.class.getSimpleName();
 
     private EditText newPasswordEdit;
     private EditText confirmPasswordEdit;
@@ -53,7 +53,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("weltatra_act_reset_password"));
-	handleBack();
+	readMobileExtra();
 	initViews();
     }
 
@@ -68,7 +68,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
 	submitButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		readScreenOrientation();
+		submitNewPassword();
 	    }
 	});
 
@@ -85,7 +85,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     }
 
     // Reads the verified mobile number passed in by the previous screen
-    public void handleBack() {
+    public void readMobileExtra() {
 	Intent intent = this.getIntent();
 	if (GeneralUtil.isNotNull(intent)) {
 	    if (intent.hasExtra("mobile")) {
@@ -97,7 +97,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     }
 
     // Validates the entered passwords and submits the reset
-    public void readScreenOrientation() {
+    public void submitNewPassword() {
 	String newPassword = newPasswordEdit.getText().toString().trim();
 	String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 	if (newPassword.equals("") || confirmPassword.equals(""))

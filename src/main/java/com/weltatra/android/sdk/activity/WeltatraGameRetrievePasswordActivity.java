@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
-	public static final String TAG12 = WeltatraGameRetrievePasswordActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameRetrievePasswordActivity.class.getSimpleName();
 	private String hintColor = "#D5D5D5";
 	private SendCodeTimer timer;
 	private TextView tipView;
@@ -80,7 +80,6 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper.getLayoutResId("weltatra_act_retrieve_password"));
-		readScreenOrientation();
 		initViews();
 	}
 
@@ -90,9 +89,6 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 		if (GeneralUtil.isNotNull(timer)) {
 			timer.cancel();
 		}
-	}
-
-	private void readScreenOrientation() {
 	}
 
 	@Override
@@ -107,7 +103,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	}
 
 	// Validates the phone number and code, then checks them with the server
-	private void handleBack() {
+	private void submitVerifyCode() {
 		KeyboardUtil.hideKeyboard(this);
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			phone = phoneEdit.getText().toString().trim();
@@ -201,7 +197,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	public void onClick(View v) {
 		super.onClick(v);
 		if (ActivityHelper.getIdResId("mSubmitView_weltatra_act_retrieve_password") == v.getId()) {
-			handleBack();
+			submitVerifyCode();
 		} else if (v.getId() == ActivityHelper.getIdResId("mMessageBtn_weltatra_act_retrieve_textmessage")) {
 			requestSmsCode("1");
 		}

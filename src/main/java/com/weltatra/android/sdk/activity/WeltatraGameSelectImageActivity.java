@@ -43,7 +43,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
 
         // This reads the incoming list before initViews sets the adapter, so the first layout
         // already shows the earlier picks.
-        handleBack();
+        readSelectedImages();
 
         initViews();
     }
@@ -52,7 +52,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
     protected void initViews() {
         // This assigns gridView, so it must run before gridView.setAdapter below, or gridView is
         // still null.
-        readScreenOrientation();
+        bindViews();
         adapter = new SelectImageAdapter(this);
         gridView.setAdapter(adapter);
 
@@ -70,7 +70,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
         });
     }
 
-    private void handleBack() {
+    private void readSelectedImages() {
         Intent intent = this.getIntent();
         if (GeneralUtil.isNotNull(intent)) {
             if (intent.hasExtra("select_result")) {
@@ -83,7 +83,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
         }
     }
 
-    private void readScreenOrientation() {
+    private void bindViews() {
         gridView = findView(GridView.class, ActivityHelper.getIdResId("weltatra_gdv_select_image"));
         int[] viewIds = new int[]{
                 ActivityHelper.getIdResId("weltatra_btn_ensure_select"),

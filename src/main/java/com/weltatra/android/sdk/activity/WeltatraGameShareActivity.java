@@ -49,7 +49,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
 
         // This binds the views that showLoading and the error state use, so it must run before
         // loadShareInfo.
-        handleBack();
+        bindViews();
 
         loadShareInfo();
     }
@@ -92,7 +92,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
         super.initViews();
     }
 
-    private void handleBack() {
+    private void bindViews() {
         TextView text = findView(TextView.class, ActivityHelper.getIdResId("weltatra_txv_share_wechat_timeline"));
         ImageButton close = (ImageButton) findViewById(ActivityHelper.getIdResId("weltatra_imb_share_close"));
         ImageButton back = (ImageButton) findViewById(ActivityHelper.getIdResId("weltatra_imb_share_back"));
@@ -116,7 +116,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
     /**
      * Shows the error state: the retry view is visible, and the content and progress are hidden.
      */
-    private void readScreenOrientation() {
+    private void showLoadError() {
         errorView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
                 @Override
                 public void onError() {
                     // Any request failure shows the retry view.
-                    readScreenOrientation();
+                    showLoadError();
                 }
             });
         } else {
@@ -188,7 +188,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
                             }
                         });
                     } else {
-                        readScreenOrientation();
+                        showLoadError();
                     }
                     break;
                 default:

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 
-	public static final String TAG14 = WeltatraGameUpdateGuestActivity.class.getSimpleName();
+	public static final String TAG = WeltatraGameUpdateGuestActivity.class.getSimpleName();
 
 	private LinearLayout bindPhoneLayout;
 	private LinearLayout boundPhoneLayout;
@@ -109,7 +109,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 					// success layout and redirect countdown start.
 					AccountManager.getInstance().setCurrentUser(userInfo);
 					AccountManager.getInstance().loginUser(userInfo);
-					readScreenOrientation();
+					showUpgradeSuccess();
 				} else {
 					showTip(userInfo.getDesc());
 				}
@@ -196,9 +196,9 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 		} else if (ActivityHelper.getIdResId("weltatra_txv_get_yuyin_verify_code") == id) {
 			requestCode("2");
 		} else if (ActivityHelper.getIdResId("mCommitView_weltatra_act_bind_safe_phone_confirm") == id) {
-			// The confirm button submits the binding through handleBack, which validates the input
+			// The confirm button submits the binding through submitUpgrade, which validates the input
 			// first.
-			handleBack();
+			submitUpgrade();
 		} else if (ActivityHelper.getIdResId("weltatra_btn_modify_bind_phone") == id) {
 			// Opening the account center replaces this screen, so it finishes right after.
 			SdkNavigator.openAccountCenter(this, flag, WeltatraGame.getPackageName());
@@ -281,7 +281,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 		}
 	}
 
-	private void handleBack() {
+	private void submitUpgrade() {
 
 		// Fields are checked in the order phone, phone format, password, code. Only the first
 		// failure is shown.
@@ -356,7 +356,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 	/**
 	 * Swaps to the bound-phone layout and starts a 5 s redirect that updates once per second.
 	 */
-	private void readScreenOrientation() {
+	private void showUpgradeSuccess() {
 		bindPhoneLayout.setVisibility(View.GONE);
 		boundPhoneLayout.setVisibility(View.VISIBLE);
 		redirectTimer = new RedirectTimer(5000L, 1000L);

@@ -19,7 +19,7 @@ import com.weltatra.android.sdk.util.GeneralUtil;
  */
 public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity {
 
-    public static final String TAG15 = WeltatraGameVoucherResultActivity.class.getSimpleName();
+    public static final String TAG = WeltatraGameVoucherResultActivity.class.getSimpleName();
 
     TextView titleText;
     TextView descText;
@@ -37,7 +37,7 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
         super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("weltatra_view_pay_result"));
         // Extras must be read before initViews, because the layout branch depends on resultType.
-        handleBack();
+        readIntentExtras();
         initViews();
     }
 
@@ -47,7 +47,7 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
     }
 
 
-    private void handleBack() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (GeneralUtil.isNotNull(intent)) {
             if (intent.hasExtra("WELTATRA_TYPE")) {
@@ -63,10 +63,10 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
 
     @Override
     protected void initViews() {
-        readScreenOrientation();
+        bindViews();
     }
 
-    private void readScreenOrientation() {
+    private void bindViews() {
         DebugLog.logError("ping====", screenOrientation + "");
         titleText = (TextView) findViewById(ActivityHelper.getIdResId("mTitleView_weltatra_view_pay_result"));
         descText = (TextView) findViewById(ActivityHelper.getIdResId("weltatra_view_pay_result_desc"));

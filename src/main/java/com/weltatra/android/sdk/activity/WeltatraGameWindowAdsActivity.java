@@ -159,7 +159,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 									// The ad code is reported on every click, even when adInfo has
 									// no URL to open.
 									AppUtil.reportAdCode(adsId);
-									readScreenOrientation();
+									openAdUrl();
 								}
 							});
 						}
@@ -224,13 +224,13 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 		setViewsVisible(View.GONE, new int[]{ActivityHelper.getIdResId("weltatra_bgdialog_window_ads"),
 				ActivityHelper.getIdResId("weltatra_btn_close_window_ads")});
 		//请求广告
-		handleBack();
+		loadAds();
 	}
 	
 	/**
 	 * 请求广告数据。
 	 */
-	private void handleBack() {
+	private void loadAds() {
 		//打开进度
 		MessageUtil.sendMessage(requestHandler, 104);
 		//获取请求
@@ -287,7 +287,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 	/**
 	 * 打开广告跳转页面。
 	 */
-	private void readScreenOrientation() {
+	private void openAdUrl() {
 		//跳转url
 		if (GeneralUtil.isNotEmpty((Object) adInfo.getUrl())) {
 			// adInfo is set by now, because the click listener that calls this is attached only
