@@ -12,6 +12,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
 import com.weltatra.android.sdk.config.ApiConfig;
 import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.UserInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequestTask;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.service.WeltatraGameMenuService;
@@ -111,12 +112,11 @@ public class SdkNavigator {
             GeneralUtil.showToast(context, GeneralUtil.getStringId(context, packageName, "weltatra_hint_please_login"));
             closeActivityAndRefreshMenu(context, flag);
 
-            int sessionActionType = 38;
             if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
                 String actionName = WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX");
-                ActivityHelper.sendBroadcast(actionName, sessionActionType, context);
+                ActivityHelper.sendBroadcast(actionName, WeltatraGameCode.LOGOUTFAIL_NOTLOGIN, context);
             } else {
-                ActivityHelper.sendBroadcast(flag, sessionActionType, context);
+                ActivityHelper.sendBroadcast(flag, WeltatraGameCode.LOGOUTFAIL_NOTLOGIN, context);
             }
         }
     }
@@ -146,13 +146,11 @@ public class SdkNavigator {
         }
         closeActivityAndRefreshMenu(context, flag);
 
-        int sessionActionType = 6;
-
         if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
             String actionName = WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_LOGOUT");
-            ActivityHelper.sendBroadcast(actionName, sessionActionType, context);
+            ActivityHelper.sendBroadcast(actionName, WeltatraGameCode.LOGOUTSUCCESS, context);
         } else {
-            ActivityHelper.sendBroadcast(flag, sessionActionType, context);
+            ActivityHelper.sendBroadcast(flag, WeltatraGameCode.LOGOUTSUCCESS, context);
         }
     }
 

@@ -18,6 +18,7 @@ import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.NoticeMessage;
 import com.weltatra.android.sdk.data.UpdateInfo;
 import com.weltatra.android.sdk.data.UserInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
 import com.weltatra.android.sdk.http.GetRequestTask;
@@ -190,8 +191,8 @@ public class WeltatraGame {
 						/* 更新自动登录的信息 */
 						AccountManager.getInstance().loginUser(userInfo);
 						/* 发送登录成功的广播 */
-						ActivityHelper.sendBroadcast(broadcastAction, 35,
-								17,ctx);
+						ActivityHelper.sendBroadcast(broadcastAction, WeltatraGameCode.LOGINSUCCESS,
+								WeltatraGameCode.LOGINTYPE_EMAIL,ctx);
 						/* 关闭登录界面并刷新悬浮菜单 */
 						SdkNavigator.closeActivityAndRefreshMenu(ctx, broadcastAction);
 					}
@@ -648,8 +649,8 @@ public class WeltatraGame {
 
 		/* 若是已经登录 */
 		if (getInstance().isLogined()) {
-			ActivityHelper.sendBroadcast(broadcastAction, 35,
-					17,activity);
+			ActivityHelper.sendBroadcast(broadcastAction, WeltatraGameCode.LOGINSUCCESS,
+					WeltatraGameCode.LOGINTYPE_EMAIL,activity);
 			SdkNavigator.closeActivityAndRefreshMenu(activity, broadcastAction);
 
 		} else {
@@ -737,7 +738,7 @@ public class WeltatraGame {
 	 * @param broadcastAction
 	 */
 	private void sendLoginFailure(Context context, String broadcastAction) {
-		ActivityHelper.sendBroadcast(broadcastAction, 3, context);
+		ActivityHelper.sendBroadcast(broadcastAction, WeltatraGameCode.ERROR, context);
 		// 登录不成功关闭界面
 		SdkNavigator.closeActivityAndRefreshMenu(context, broadcastAction);
 
@@ -958,7 +959,7 @@ public class WeltatraGame {
 					@Override
 					public void onClick(DialogInterface dialog, int i) {
 						dialog.dismiss();
-						downloadApk(updateUrl, context, 39);
+						downloadApk(updateUrl, context, WeltatraGameCode.INITCOMPLETE);
 
 					}
 				}, ActivityHelper.getStringResId("weltatra_btn_cancel"), new DialogInterface.OnClickListener() {
@@ -976,7 +977,7 @@ public class WeltatraGame {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				downloadApk(updateUrl, context, 7);
+				downloadApk(updateUrl, context, WeltatraGameCode.UPDATEVERSION_FORCE_DOWNING);
 
 			}
 		});
@@ -1000,7 +1001,7 @@ public class WeltatraGame {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("weltatra_downnewapk_down_fail_sdcard"));
 			ActivityHelper.sendBroadcast(
 					AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"),
-					10, context);
+					WeltatraGameCode.UPDATEVERSION_UNMOUNTED_SDCARD, context);
 		}
 	}
 
@@ -1010,13 +1011,13 @@ public class WeltatraGame {
 		bundle.putString(ERROR_MESSAGE, errorMessage);
 		ActivityHelper.sendBroadcast(
 				AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"),
-				3, context, bundle);
+				WeltatraGameCode.ERROR, context, bundle);
 	}
 
 	private void notifyInitDone(Context context) {
 		/* 发送广播传递给游戏，初始化完成 */
 		ActivityHelper.sendBroadcast(
-				AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"), 39, context);
+				AccountManager.getInstance().getPackageName().concat("_WELTATRA_ACTION_INIT"), WeltatraGameCode.INITCOMPLETE, context);
 	}
 
 	private void recordLastUpdate(ArrayList<Object> itemList, String updateTime) {

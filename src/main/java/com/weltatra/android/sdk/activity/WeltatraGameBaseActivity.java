@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.SdkNavigator;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.DebugLog;
 import com.weltatra.android.sdk.util.GeneralUtil;
@@ -94,8 +95,8 @@ public abstract class WeltatraGameBaseActivity extends Activity implements View.
 		DisplayMetrics  dm = getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 	    int screenHeight = dm.heightPixels;
-	    if(0 == WeltatraGame.getInstance().getScreen_orientation()
-	    		|| 6 == WeltatraGame.getInstance().getScreen_orientation()){//横向
+	    if(WeltatraGame.SCREEN_ORIENTATION_LANDSCAPE == WeltatraGame.getInstance().getScreen_orientation()
+	    		|| WeltatraGame.SCREEN_ORIENTATION_SENSOR_LANDSCAPE == WeltatraGame.getInstance().getScreen_orientation()){//横向
 	    	if(screenWidth > screenHeight){
 	    		longSide = screenWidth;
 	    		shortSide = screenHeight;
@@ -250,7 +251,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements View.
     			|| "flag_menu_account".equals(flag)){
         	SdkNavigator.openGridMenu(this, flag);
   			ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX")
-        			, 26
+        			, WeltatraGameCode.BACKTOMENU
         			, this);
         }
         finish();
@@ -263,7 +264,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements View.
     	DebugLog.logError("回到游戏",flag);
 		ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
 				.concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"),
-				33, this);
+				WeltatraGameCode.BACKTOGAME, this);
 		SdkNavigator.closeActivityAndRefreshMenu(this, flag);
 	}
     
@@ -280,7 +281,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements View.
 			setResult(Activity.RESULT_OK);
 			finish();
 		} else if(13 == backMode) {
-			ActivityHelper.sendBroadcast(flag, 33, this);
+			ActivityHelper.sendBroadcast(flag, WeltatraGameCode.BACKTOGAME, this);
 			SdkNavigator.closeActivityAndRefreshMenu(this, flag);
 		}
 	}

@@ -16,6 +16,7 @@ import com.weltatra.android.sdk.config.ApiConfig.Urls;
 import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.ApiResult;
 import com.weltatra.android.sdk.data.UserInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequestTask;
 import com.weltatra.android.sdk.http.HttpTask.RequestCallback;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -307,7 +308,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	 * 绑定成功后按登录成功通知游戏，并关闭该标识的界面
 	 */
 	private void onLoginSuccess() {
-		ActivityHelper.sendLoginSuccessBroadcast(false, 17, this, flag);
+		ActivityHelper.sendLoginSuccessBroadcast(false, WeltatraGameCode.LOGINTYPE_EMAIL, this, flag);
 		finish();
 	}
 

@@ -21,6 +21,7 @@ import com.weltatra.android.sdk.config.ApiConfig;
 import com.weltatra.android.sdk.data.ApiResult;
 import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.UserInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequestTask;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -182,7 +183,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							showGuestAccountResult(result.getLoginName(), source);
 						} else {
 							// finish this activity and notify application
-							ActivityHelper.sendLoginSuccessBroadcast(success, 17, WeltatraGameLoginActivity.this, flag);
+							ActivityHelper.sendLoginSuccessBroadcast(success, WeltatraGameCode.LOGINTYPE_EMAIL, WeltatraGameLoginActivity.this, flag);
 							finish();
 						}
 					}
@@ -846,7 +847,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	private void enterGame() {
 		boolean success = AccountManager.getInstance().loginUser(pendingUser);
 
-		ActivityHelper.sendLoginSuccessBroadcast(success, 17, WeltatraGameLoginActivity.this, flag);
+		ActivityHelper.sendLoginSuccessBroadcast(success, WeltatraGameCode.LOGINTYPE_EMAIL, WeltatraGameLoginActivity.this, flag);
 		finish();
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiConfig;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.GeneralUtil;
 import com.weltatra.android.sdk.util.NetworkUtil;
@@ -64,7 +65,7 @@ public class WeltatraGameNoticeActivity extends WeltatraGameBaseWebActivity{
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_INIT"), 39, WeltatraGameNoticeActivity.this);
+				ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_INIT"), WeltatraGameCode.INITCOMPLETE, WeltatraGameNoticeActivity.this);
 				
 				finish();
 			}

@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.weltatra.android.sdk.config.ApiConfig;
 import com.weltatra.android.sdk.data.AccountManager;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.GeneralUtil;
 
@@ -88,7 +89,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity {
 		intent.putExtra("APPAAME_SCREEN_ORIENTATION", screenOrientation);
 		intent.putExtra("APPAAME_flag", flag);
 		startActivity(intent);
-		ActivityHelper.sendBroadcast(flag, 1 == type ? 37 : 1, 27, this);
+		ActivityHelper.sendBroadcast(flag, 1 == type ? WeltatraGameCode.PAYCOMPLETE : WeltatraGameCode.FAIL, WeltatraGameCode.PAYTYPE_WAP, this);
 		finish();
 	}
 

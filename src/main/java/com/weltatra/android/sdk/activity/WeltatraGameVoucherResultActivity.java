@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.SdkNavigator;
 import com.weltatra.android.sdk.config.ApiConfig;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.DebugLog;
 import com.weltatra.android.sdk.util.GeneralUtil;
@@ -122,9 +123,9 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
                 || ActivityHelper.getIdResId("weltatra_btn_imv_goto_game") == id) {
             // The action is the game package name plus a fixed suffix. For example,
             // "com.example.game" gives "com.example.game_WELTATRA_ACTION_MESSAGE_POSTFIX", sent with
-            // code 33 before the menu is refreshed.
+            // BACKTOGAME before the menu is refreshed.
             ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat(
-                            "_WELTATRA_ACTION_MESSAGE_POSTFIX"), 33,
+                            "_WELTATRA_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.BACKTOGAME,
                     this);
             SdkNavigator.closeActivityAndRefreshMenu(this, flag);
         }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiConfig;
 import com.weltatra.android.sdk.data.BannerInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequestTask;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -186,7 +187,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 		// Orientation 0 uses screen width and height as they are, and any other value swaps them.
 		// Each margin is doubled to cover both sides, e.g. a 20 px margin on a 1080x1920 screen
 		// leaves 1040x1880.
-		if (0 == screenOrientation) {
+		if (WeltatraGame.SCREEN_ORIENTATION_LANDSCAPE == screenOrientation) {
 			verticalMargin = 2 * resources.getDimensionPixelOffset(ActivityHelper
 					.getDimenResId("weltatra_margin_windowads"));
 			horizontalMargin = 2 * resources.getDimensionPixelOffset(ActivityHelper
@@ -306,10 +307,10 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 	public void onClick(View v) {
 		super.onClick(v);		
 		if (ActivityHelper.getIdResId("weltatra_btn_close_window_ads") == v.getId()) {
-			// Sends code 11 on the action named by the package name plus the suffix. The banner
-			// close sends 12 on the same action.
+			// Sends ADS_WINDOW_CLOSE on the action named by the package name plus the suffix. The
+			// banner close sends ADS_BANNER_CLOSE on the same action.
 			ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
-					.concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), 11, this);
+					.concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.ADS_WINDOW_CLOSE, this);
 			this.setResult(RESULT_OK);
 			finish();
 		} 
@@ -322,8 +323,8 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 		//读取传入值，获取广告id
 		Intent thisIntent = getIntent();
 		// Without the extra, adsId keeps its empty default and the request is sent with it.
-		if (null != thisIntent && thisIntent.hasExtra("ads_id")) {
-			adsId = thisIntent.getStringExtra("ads_id");
+		if (null != thisIntent && thisIntent.hasExtra(WeltatraGame.KEY_ADSID)) {
+			adsId = thisIntent.getStringExtra(WeltatraGame.KEY_ADSID);
 		}
 	}
 }

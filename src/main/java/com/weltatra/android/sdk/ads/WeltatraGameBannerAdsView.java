@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiConfig;
 import com.weltatra.android.sdk.data.BannerInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.http.GetRequestTask;
 import com.weltatra.android.sdk.http.HttpTask;
 import com.weltatra.android.sdk.http.ProgressHandler;
@@ -157,10 +158,10 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 								
 								@Override
 								public void onClick(View v) {
-									// Sends code 12 and hides the whole view, and nothing in this
+									// Sends ADS_BANNER_CLOSE and hides the whole view, and nothing in this
 									// class makes it visible again.
 									ActivityHelper.sendBroadcast(WeltatraGame.getPackageName()
-											.concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), 12,
+											.concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.ADS_BANNER_CLOSE,
 											context);
 									WeltatraGameBannerAdsView.this.setVisibility(View.GONE);
 								}

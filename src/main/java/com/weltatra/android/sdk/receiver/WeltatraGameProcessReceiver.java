@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 
 /**
@@ -25,7 +26,7 @@ public class WeltatraGameProcessReceiver extends BroadcastReceiver {
 		String action=intent.getAction();
 		if(null!=action && action.equals(expectedAction)){
 			if(null!=processListener){
-				processListener.finishProcess(intent.getIntExtra("APPAAME_CODE", 33) , intent.getExtras());
+				processListener.finishProcess(intent.getIntExtra("APPAAME_CODE", WeltatraGameCode.BACKTOGAME) , intent.getExtras());
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 
 /**
@@ -23,7 +24,7 @@ public class WeltatraGameProcessReceiverForAutoUnRegister extends BroadcastRecei
 		if(action.equals(expectedAction)){
 			this.context.unregisterReceiver(this);
 			if(null!=processListener){
-				processListener.finishProcess(intent.getIntExtra("APPAAME_CODE", 33) , intent.getExtras());
+				processListener.finishProcess(intent.getIntExtra("APPAAME_CODE", WeltatraGameCode.BACKTOGAME) , intent.getExtras());
 			}
 		}
 	}

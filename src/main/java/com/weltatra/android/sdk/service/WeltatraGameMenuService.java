@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.weltatra.android.sdk.SdkNavigator;
+import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.TdReporter;
 import com.weltatra.android.sdk.data.AccountManager;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.DebugLog;
 import com.weltatra.android.sdk.util.GeneralUtil;
@@ -179,8 +181,8 @@ public class WeltatraGameMenuService extends Service {
 	private void placeAtDockCorner() {
 		int corner = AccountManager.getInstance().getDockPosition();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		menuX = (3 == corner || 4 == corner) ? dm.widthPixels : 0;
-		menuY = (2 == corner || 4 == corner) ? dm.heightPixels : 0;
+		menuX = (WeltatraGame.DUCKPOSITION_RIGHTTOP == corner || WeltatraGame.DUCKPOSITION_RIGHTBOTTOM == corner) ? dm.widthPixels : 0;
+		menuY = (WeltatraGame.DUCKPOSITION_LEFTBOTTOM == corner || WeltatraGame.DUCKPOSITION_RIGHTBOTTOM == corner) ? dm.heightPixels : 0;
 		FloatMenuView.setPosition(corner);
 	}
 
@@ -261,8 +263,8 @@ public class WeltatraGameMenuService extends Service {
 				removeMenuView();
 			} else if (WeltatraGameMenuService.this.messageAction.equals(action) ||
 					WeltatraGameMenuService.this.loginAction.equals(action)) {
-				if(35 == intent.getIntExtra("APPAAME_CODE",0) ||
-								36 == intent.getIntExtra("APPAAME_CODE",0)){
+				if(WeltatraGameCode.LOGINSUCCESS == intent.getIntExtra("APPAAME_CODE",0) ||
+								WeltatraGameCode.SWITCHACCOUNT == intent.getIntExtra("APPAAME_CODE",0)){
 					DebugLog.logInfo(TAG, "服务中。。登录/切换账号成功...");
 					AccountManager.getInstance().setWelcomePending(true);
 					showNoticeDialogIfNeeded(context);

@@ -39,6 +39,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.extra.WeltatraGameCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -1255,18 +1256,18 @@ public class ActivityHelper {
      * @param itemIdentifier 广播接收的itemIdentifier
      */
     public static void sendLoginSuccessBroadcast(boolean isExit, int type, Context context, String itemIdentifier) {
-        // The two menu identifiers send to the package-name action, with 36 when isExit is set and
-        // 35 otherwise. Any other identifier is used as the action itself and always gets 35,
-        // whatever isExit is. The activity close and menu refresh run after the broadcast in both
-        // cases.
+        // The two menu identifiers send to the package-name action, with SWITCHACCOUNT when isExit
+        // is set and LOGINSUCCESS otherwise. Any other identifier is used as the action itself and
+        // always gets LOGINSUCCESS, whatever isExit is. The activity close and menu refresh run after
+        // the broadcast in both cases.
         if ("flag_menu".equals(itemIdentifier) || "flag_manual_menu".equals(itemIdentifier)) {
             if (isExit) {
-                ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), 36, type, context);
+                ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.SWITCHACCOUNT, type, context);
             } else {
-                ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), 35, type, context);
+                ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), WeltatraGameCode.LOGINSUCCESS, type, context);
             }
         } else {
-            ActivityHelper.sendBroadcast(itemIdentifier, 35, type, context);
+            ActivityHelper.sendBroadcast(itemIdentifier, WeltatraGameCode.LOGINSUCCESS, type, context);
         }
         // This runs after the broadcast regardless of which branch sent it.
         com.weltatra.android.sdk.SdkNavigator.closeActivityAndRefreshMenu(context, itemIdentifier);

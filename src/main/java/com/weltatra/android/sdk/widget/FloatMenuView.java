@@ -78,8 +78,7 @@ public class FloatMenuView extends FloatingWindow {
 	 * Static, so the last corner set by snapToEdge is shared by every instance and read through
 	 * getPosition.
 	 */
-	static int position = 4; // 1.left top, 2.left bottom, 3.right top,
-								// 4. right bottom
+	static int position = WeltatraGame.DUCKPOSITION_RIGHTBOTTOM;
 
 	public FloatMenuView(Context context, String packageName,
 			WindowManager windowManager, OnFloatClickListener listener) {
@@ -508,11 +507,11 @@ public class FloatMenuView extends FloatingWindow {
 			if (y <= (screenHeight / 2)) {
 				// top left
 				moveTo(0, y);
-				position = 1;
+				position = WeltatraGame.DUCKPOSITION_LEFTTOP;
 			} else {
 				// bottom left
 				moveTo(0, y);
-				position = 2;
+				position = WeltatraGame.DUCKPOSITION_LEFTBOTTOM;
 			}
 		} else {
 			AccountManager.getInstance().setMenuOnLeft(false);
@@ -520,11 +519,11 @@ public class FloatMenuView extends FloatingWindow {
 			if (y <= (screenHeight / 2)) {
 				// top right
 				moveTo(screenWidth, y);
-				position = 3;
+				position = WeltatraGame.DUCKPOSITION_RIGHTTOP;
 			} else {
 				// bottom right
 				moveTo(screenWidth, y);
-				position = 4;
+				position = WeltatraGame.DUCKPOSITION_RIGHTBOTTOM;
 			}
 		}
 
