@@ -698,9 +698,9 @@ public class WeltatraGame {
 
 		// 3. 准备数据
 		ArrayList<NameValuePair> getParamList = new ArrayList<NameValuePair>();
-		getParamList.add(new BasicNameValuePair("user_id", CodecUtil.signWithDeviceKey(userInfo.getUserId())));
+		getParamList.add(new BasicNameValuePair("user_id", CodecUtil.encryptWithAppKey(userInfo.getUserId())));
 		getParamList.add(new BasicNameValuePair("password",
-				CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(userInfo.getUserId()))));
+				CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(userInfo.getUserId()))));
 		// 4. 发起登录请求
 		new GetRequestTask(ApiConfig.Urls.idLoginUrl, getParamList, RequestParamBuilder.buildSignedParams(),
 				new HttpTask.RequestCallback() {

@@ -81,7 +81,7 @@ public class WeltatraGameAcountCenterActivity extends WeltatraGameBaseActivity i
 						safePhoneLayout.setClickable(true);
 					}else{
 						phone = up.getMobile();
-						safePhoneBindView.setText(ActivityHelper.setPhone(phone));
+						safePhoneBindView.setText(ActivityHelper.maskPhone(phone));
 						safePhoneLayout.setClickable(false);
 						safePhoneBindView.setTextColor(Color.parseColor(DISABLED_COLOR));
 					}

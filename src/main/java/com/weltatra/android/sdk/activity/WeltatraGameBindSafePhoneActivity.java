@@ -147,7 +147,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			// The phone number is signed with the device key, as in every request on this screen.
-			params.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(mobile)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encryptWithAppKey(mobile)));
 
 			new GetRequestTask(Urls.phoneCodeUrl, params, RequestParamBuilder.buildSignedParams(),
 					new RequestCallback() {
@@ -214,11 +214,11 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 			MessageUtil.sendMessage(messageHandler, 102);
 
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(mobile)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encryptWithAppKey(mobile)));
 			// The password is MD5-hashed to lower-case hex and then signed. The plain text is
 			// never put in the params.
-			params.add(new BasicNameValuePair("password", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(password))));
-			params.add(new BasicNameValuePair("verifycode", CodecUtil.signWithDeviceKey(messageCode)));
+			params.add(new BasicNameValuePair("password", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(password))));
+			params.add(new BasicNameValuePair("verifycode", CodecUtil.encryptWithAppKey(messageCode)));
 
 			new GetRequestTask(Urls.bindPhoneUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 				@Override
@@ -253,7 +253,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 	private void checkPhoneBound(String username) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(username)));
+			params.add(new BasicNameValuePair("mobile", CodecUtil.encryptWithAppKey(username)));
 
 			new GetRequestTask(Urls.phoneCheckUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 				@Override

@@ -137,8 +137,8 @@ public class WeltatraGameChangePasswordActivity extends WeltatraGameBaseActivity
 
 		// Both passwords are MD5-hashed to lower-case hex, then signed. The mobile read in
 		// readMobileExtra is not sent.
-		params.add(new BasicNameValuePair("oldpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(oldPassword))));
-		params.add(new BasicNameValuePair("newpassword", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(newPassword))));
+		params.add(new BasicNameValuePair("oldpassword", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(oldPassword))));
+		params.add(new BasicNameValuePair("newpassword", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(newPassword))));
 		new PostRequestTask(Urls.editPwdUrl, params, RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 			@Override
 			public void onResult(final JSONObject result) {

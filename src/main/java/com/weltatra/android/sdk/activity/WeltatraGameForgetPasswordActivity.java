@@ -105,7 +105,7 @@ public class WeltatraGameForgetPasswordActivity extends WeltatraGameBaseActivity
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("account", CodecUtil.signWithDeviceKey(account)));
+			params.add(new BasicNameValuePair("account", CodecUtil.encryptWithAppKey(account)));
 			new GetRequestTask(Urls.accountTypeUrl, params,
 					RequestParamBuilder.buildSignedParams(), new RequestCallback() {
 				@Override

@@ -489,9 +489,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		MessageUtil.sendMessage(messageHandler, 102);
 
 		ArrayList reqParams = new ArrayList();
-		reqParams.add(new BasicNameValuePair("account", CodecUtil.signWithDeviceKey(account)));
-		reqParams.add(new BasicNameValuePair("password", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(password))));
-		reqParams.add(new BasicNameValuePair("verifycode", CodecUtil.signWithDeviceKey(verifycode)));
+		reqParams.add(new BasicNameValuePair("account", CodecUtil.encryptWithAppKey(account)));
+		reqParams.add(new BasicNameValuePair("password", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(password))));
+		reqParams.add(new BasicNameValuePair("verifycode", CodecUtil.encryptWithAppKey(verifycode)));
 
 		new GetRequestTask(ApiConfig.Urls.loginUrl, reqParams, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 
@@ -631,9 +631,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			MessageUtil.sendMessage(messageHandler, 102);
 
 			ArrayList reqParams = new ArrayList();
-			reqParams.add(new BasicNameValuePair("account", CodecUtil.signWithDeviceKey(phone)));
-			reqParams.add(new BasicNameValuePair("verifycode", CodecUtil.signWithDeviceKey(verifyCode)));
-			reqParams.add(new BasicNameValuePair("password", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(password))));
+			reqParams.add(new BasicNameValuePair("account", CodecUtil.encryptWithAppKey(phone)));
+			reqParams.add(new BasicNameValuePair("verifycode", CodecUtil.encryptWithAppKey(verifyCode)));
+			reqParams.add(new BasicNameValuePair("password", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(password))));
 
 			new GetRequestTask(ApiConfig.Urls.registerUrl, reqParams, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 
@@ -670,7 +670,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			MessageUtil.sendMessage(messageHandler, 102);
 
 			ArrayList requestParams = new ArrayList();
-			requestParams.add(new BasicNameValuePair("password", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(password))));
+			requestParams.add(new BasicNameValuePair("password", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(password))));
 
 			new GetRequestTask(ApiConfig.Urls.accountRegUrl, requestParams, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 
@@ -933,7 +933,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		if (NetworkUtil.isNetworkAvailable(this)) {
 
 			ArrayList reqParams = new ArrayList();
-			reqParams.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(phone)));
+			reqParams.add(new BasicNameValuePair("mobile", CodecUtil.encryptWithAppKey(phone)));
 
 			new GetRequestTask(ApiConfig.Urls.phoneCheckUrl, reqParams, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 
@@ -1106,7 +1106,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 				countDownTimer = new VerifyCodeTimer(60 * 2 * 1000, 1000);
 				countDownTimer.start();
 				ArrayList reqParams = new ArrayList();
-				reqParams.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(phone)));
+				reqParams.add(new BasicNameValuePair("mobile", CodecUtil.encryptWithAppKey(phone)));
 				new GetRequestTask(ApiConfig.Urls.phoneCodeUrl, reqParams, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 
 					@Override

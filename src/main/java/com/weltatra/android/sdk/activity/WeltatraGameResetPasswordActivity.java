@@ -121,8 +121,8 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
 	MessageUtil.sendMessage(handler, 102);
 	ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 	list.add(new BasicNameValuePair("v", "3"));
-	list.add(new BasicNameValuePair("mobile", CodecUtil.signWithDeviceKey(mobile)));
-	list.add(new BasicNameValuePair("password", CodecUtil.signWithDeviceKey(CodecUtil.md5Lower(newPassword))));
+	list.add(new BasicNameValuePair("mobile", CodecUtil.encryptWithAppKey(mobile)));
+	list.add(new BasicNameValuePair("password", CodecUtil.encryptWithAppKey(CodecUtil.md5Lower(newPassword))));
 
 	new GetRequestTask(ApiConfig.Urls.repwdUrl, list, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 	    @Override

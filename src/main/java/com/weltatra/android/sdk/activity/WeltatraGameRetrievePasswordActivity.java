@@ -141,7 +141,7 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 				timer.start();
 			}
 			ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-			list.add(new BasicNameValuePair("mobile",CodecUtil.signWithDeviceKey(phone)));
+			list.add(new BasicNameValuePair("mobile",CodecUtil.encryptWithAppKey(phone)));
 
 			new GetRequestTask(ApiConfig.Urls.phoneCodeUrl, list, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 				@Override
@@ -168,8 +168,8 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	private void checkVerifyCode(final String mobile, String verifyCode) {
 		MessageUtil.sendMessage(handler, 102);
 		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("mobile",CodecUtil.signWithDeviceKey(mobile)));
-		list.add(new BasicNameValuePair("verifycode", CodecUtil.signWithDeviceKey(verifyCode)));
+		list.add(new BasicNameValuePair("mobile",CodecUtil.encryptWithAppKey(mobile)));
+		list.add(new BasicNameValuePair("verifycode", CodecUtil.encryptWithAppKey(verifyCode)));
 		list.add(new BasicNameValuePair("checkuser", "1"));
 		new GetRequestTask(ApiConfig.Urls.verifyPhoneUrl, list, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 

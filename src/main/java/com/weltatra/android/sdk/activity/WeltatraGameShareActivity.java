@@ -29,7 +29,7 @@ import com.weltatra.android.sdk.util.RequestParamBuilder;
 import org.json.JSONObject;
 
 /**
- * Loads share text and an icon from ApiConfig.Urls.SHARE_INFO and passes them to
+ * Loads share text and an icon from ApiConfig.Urls.shareInfoUrl and passes them to
  * AppUtil.shareContent. The error view doubles as a retry button.
  */
 public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implements View.OnClickListener {
@@ -140,7 +140,7 @@ public class WeltatraGameShareActivity extends WeltatraGameBaseActivity implemen
     private void loadShareInfo() {
         if (NetworkUtil.isNetworkAvailable(this)) {
             showLoading();
-            new GetRequestTask(ApiConfig.Urls.SHARE_INFO, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
+            new GetRequestTask(ApiConfig.Urls.shareInfoUrl, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
                 @Override
                 public void onResult(JSONObject result) {
                     // The raw result goes to messageDispatcher as message 131, so parsing and view

@@ -198,7 +198,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
         return pair;
     }
 
-    private String getSubmitType(String urlType) {
+    private String getSubmitUrl(String urlType) {
         String url = "";
         if (urlType.equals("problem_submit")) {
             url = ApiConfig.Urls.problemSubmitUrl;
@@ -220,7 +220,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
         } else {
             images = null;
         }
-        String submitUrl = getSubmitType(urlType);
+        String submitUrl = getSubmitUrl(urlType);
         if (GeneralUtil.isNotEmpty((Object) submitUrl)) {
             try {
                 response = NetworkUtil.uploadFiles(submitUrl, parseParams(postParams), images, "image", RequestParamBuilder.buildSignedParams());

@@ -254,8 +254,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 		// available and no request is sent.
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			ArrayList params = new ArrayList();
-			// The number is passed through signWithDeviceKey before it is sent.
-			String encodePhone = CodecUtil.signWithDeviceKey(mobile);
+			// The number is passed through encryptWithAppKey before it is sent.
+			String encodePhone = CodecUtil.encryptWithAppKey(mobile);
 
 			params.add(new BasicNameValuePair("mobile", encodePhone));
 			params.add(new BasicNameValuePair("type", type));
@@ -313,21 +313,21 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
 		// becomes visible.
 		updateSuccessText.setText(Html.fromHtml(String.format(
 				ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_text_update_success")),
-				ActivityHelper.setPhone(phone))));
+				ActivityHelper.maskPhone(phone))));
 
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			// 102 shows the progress dialog, 103 dismisses it
 			MessageUtil.sendMessage(uiHandler, 102);
 			ArrayList params = new ArrayList();
-			String encodePhone = CodecUtil.signWithDeviceKey(phone);
+			String encodePhone = CodecUtil.encryptWithAppKey(phone);
 
 			params.add(new BasicNameValuePair("account", encodePhone));
-			Log.e("========", CodecUtil.signWithDeviceKey(phone));
+			Log.e("========", CodecUtil.encryptWithAppKey(phone));
 			// The password is MD5-hashed in lower case and then signed. The phone number and code
 			// are signed as typed, after trimming.
 			params.add(new BasicNameValuePair("password", CodecUtil
-					.signWithDeviceKey(CodecUtil.md5Lower(password))));
-			params.add(new BasicNameValuePair("verifycode", CodecUtil.signWithDeviceKey(messageCode)));
+					.encryptWithAppKey(CodecUtil.md5Lower(password))));
+			params.add(new BasicNameValuePair("verifycode", CodecUtil.encryptWithAppKey(messageCode)));
 			new GetRequestTask(ApiConfig.Urls.bindUrl, params
 					, RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 				@Override

@@ -103,12 +103,12 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 					if (pathFile.exists()) {
 						Bitmap bitmap = null;
 						//设置位图选项
-						BitmapFactory.Options buttonBitmapOptions = new BitmapFactory.Options();
-						buttonBitmapOptions.inJustDecodeBounds = false;
-						buttonBitmapOptions.inDither = false;
-						buttonBitmapOptions.inPurgeable = true;
-						buttonBitmapOptions.inInputShareable = true;
-						buttonBitmapOptions.inTempStorage = new byte[32 * 1024];
+						BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+						bitmapOptions.inJustDecodeBounds = false;
+						bitmapOptions.inDither = false;
+						bitmapOptions.inPurgeable = true;
+						bitmapOptions.inInputShareable = true;
+						bitmapOptions.inTempStorage = new byte[32 * 1024];
 						//读取文件内容
 						FileInputStream inputStream = null;
 						// If the file cannot be opened, inputStream stays null and no bitmap is
@@ -122,7 +122,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 							try {
 								//生成位图
 								bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null,
-										buttonBitmapOptions);
+										bitmapOptions);
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
@@ -235,7 +235,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 		//打开进度
 		MessageUtil.sendMessage(requestHandler, 104);
 		//获取请求
-		new GetRequestTask(ApiConfig.Urls.ADS_URL, RequestParamBuilder.buildAdParams(adsId, 0,
+		new GetRequestTask(ApiConfig.Urls.adsUrl, RequestParamBuilder.buildAdParams(adsId, 0,
 				0), RequestParamBuilder.buildSignedParams(), new HttpTask.RequestCallback() {
 			// 103 ends the progress before the result is checked, and an ad without an image URL
 			// counts as a failure.

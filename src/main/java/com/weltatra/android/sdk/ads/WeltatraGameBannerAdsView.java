@@ -101,12 +101,12 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 					if (pathFile.exists()) {
 						Bitmap bitmap = null;
 						//设置位图选项
-						BitmapFactory.Options buttonBitmapOptions = new BitmapFactory.Options();
-						buttonBitmapOptions.inJustDecodeBounds = false;
-						buttonBitmapOptions.inDither = false;
-						buttonBitmapOptions.inPurgeable = true;
-						buttonBitmapOptions.inInputShareable = true;
-						buttonBitmapOptions.inTempStorage = new byte[32 * 1024];
+						BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+						bitmapOptions.inJustDecodeBounds = false;
+						bitmapOptions.inDither = false;
+						bitmapOptions.inPurgeable = true;
+						bitmapOptions.inInputShareable = true;
+						bitmapOptions.inTempStorage = new byte[32 * 1024];
 						//读取文件内容
 						FileInputStream inputStream = null;
 						try {
@@ -118,7 +118,7 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 							try {
 								//生成位图
 								bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null,
-										buttonBitmapOptions);
+										bitmapOptions);
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {
@@ -224,7 +224,7 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 			}
 			
 			//获取请求
-			new GetRequestTask(ApiConfig.Urls.ADS_URL, RequestParamBuilder.buildAdParams(adsId,
+			new GetRequestTask(ApiConfig.Urls.adsUrl, RequestParamBuilder.buildAdParams(adsId,
 					bannerWidth, bannerHeight), RequestParamBuilder.buildSignedParams(), 
 					new HttpTask.RequestCallback() {
 				@Override

@@ -30,7 +30,7 @@ public class ApiConfig {
 	public static final class Urls {
 
 		/** SDK接口基础地址 */
-		public static final String sdkBaseUrl = System.getProperty("weltatra.account_api", "https://account-api.example").concat("");
+		public static final String sdkBaseUrl = System.getProperty("weltatra.account_api", "https://account-api.example");
 
 		/** 服务接口基础地址 */
 		public static final String serviceBaseUrl = System.getProperty("weltatra.service_api", "https://service-api.example");
@@ -83,8 +83,8 @@ public class ApiConfig {
 		public static final String accountTypeUrl = sdkBaseUrl.concat("/user/accounttype"); // 账号类型
 		public static final String bindBlogUrl = sdkBaseUrl.concat("/user/bindblog"); // 绑定博客
 		public static final String adCodeReportUrl = sdkBaseUrl.concat("/ads/report"); // 广告点击上报
-		public static final String SHARE_INFO = sdkBaseUrl.concat("/share/info"); // 分享信息
-		public static final String ADS_URL = sdkBaseUrl.concat("/ads/show"); // 广告
+		public static final String shareInfoUrl = sdkBaseUrl.concat("/share/info"); // 分享信息
+		public static final String adsUrl = sdkBaseUrl.concat("/ads/show"); // 广告
 		public static final String placeholderUrlN = sdkBaseUrl.concat("");
 		public static final String placeholderUrlO = sdkBaseUrl.concat("");
 		public static final String placeholderUrlP = sdkBaseUrl.concat("");

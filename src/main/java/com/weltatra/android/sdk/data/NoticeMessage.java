@@ -16,7 +16,7 @@ public class NoticeMessage extends ApiResult {
 
 	private String title;
 
-	private String isNotice;
+	private String noticeFlag;
 
 	ArrayList<Object> items;
 
@@ -34,7 +34,7 @@ public class NoticeMessage extends ApiResult {
 		JSONObject json = super.toJson();
 		try {
 			json.put("type", type);
-			json.put("is_notice", isNotice);
+			json.put("is_notice", noticeFlag);
 			// 类型为"2"时附带更新信息
 			if ("2".equals(type)) {
 				json.put("data", null == payload ? null : payload.toJson());
@@ -50,7 +50,7 @@ public class NoticeMessage extends ApiResult {
 		super.fromJson(json);
 		if (GeneralUtil.isNotEmpty(json)) {
 			type = json.optString("type");
-			isNotice = json.optString("is_notice");
+			noticeFlag = json.optString("is_notice");
 			if ("2".equals(type)) {
 				try {
 					// A missing or non-object "data" leaves payload null, and the error is only
@@ -85,7 +85,7 @@ public class NoticeMessage extends ApiResult {
 	}
 
 	public String getNoticeFlag() {
-		return isNotice;
+		return noticeFlag;
 	}
 
 }

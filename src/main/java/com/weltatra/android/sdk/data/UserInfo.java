@@ -53,8 +53,6 @@ public class UserInfo extends ApiResult {
 			json.put("mobile", mobile);
 			json.put("login_name", loginName);
 			json.put("bindstatus", bindStatus);
-			// Written as a long, but fromJson reads it back with optInt, so only values in int
-			// range return unchanged.
 			json.put("updatetime",updateTime);
 			json.put("isdelete", deleteFlag);
 			json.put("isAutoAssign", autoAssign);

@@ -17,28 +17,28 @@ public class GetRequestTask extends HttpTask {
 
 	private static final String TAG = GetRequestTask.class.getSimpleName();
 	
-	public GetRequestTask(String url, String encoding, RequestCallback callback) {
+	public GetRequestTask(String url, String signedParams, RequestCallback callback) {
 		super();
 		this.url = url;
-		this.encoding = encoding;
+		this.signedParams = signedParams;
 		this.callback = callback;
 		execute();
 	}
 	
-	public GetRequestTask(String url, ArrayList<NameValuePair> params, String encoding, RequestCallback callback) {
+	public GetRequestTask(String url, ArrayList<NameValuePair> params, String signedParams, RequestCallback callback) {
 		super();
 		this.url = url;
 		this.params = params;
-		this.encoding = encoding;
+		this.signedParams = signedParams;
 		this.callback = callback;
 		execute();
 	}
 	
-	public GetRequestTask(String url, ArrayList<NameValuePair> params, String encoding, RequestCallback callback, boolean parseJson) {
+	public GetRequestTask(String url, ArrayList<NameValuePair> params, String signedParams, RequestCallback callback, boolean parseJson) {
 		super();
 		this.url = url;
 		this.params = params;
-		this.encoding = encoding;
+		this.signedParams = signedParams;
 		this.callback = callback;
 		this.parseJson = parseJson;
 		execute();
@@ -49,7 +49,7 @@ public class GetRequestTask extends HttpTask {
 		String requestUrl = buildUrl(url, params);
 		DebugLog.logInfo(TAG, requestUrl);
 		
-		return NetworkUtil.requestGet(requestUrl, encoding);
+		return NetworkUtil.requestGet(requestUrl, signedParams);
 	}
 	
 	/**

@@ -34,19 +34,20 @@ public abstract class HttpTask {
 	}
 
 	ArrayList<NameValuePair> params;
-	String url = null, encoding;
-	String apiName = "0";
+	String url = null, signedParams;
+	String payloadFlag = "0";
 	/**
 	 * Must be set before execute. onResult runs on the worker thread, while onError arrives on the
 	 * thread that created this task.
 	 */
 	RequestCallback callback;
 	/**
-	 * true (the default) decodes the body with PayloadCodec.parseJson using apiName and mode.
+	 * true (the default) decodes the body with PayloadCodec.parseJson using payloadFlag and
+	 * payloadSkip.
 	 * false parses the body as plain JSON.
 	 */
 	boolean parseJson = true;
-	int mode = 0;
+	int payloadSkip = 0;
 
 	public HttpTask() {
 	}
@@ -125,7 +126,7 @@ public abstract class HttpTask {
 				json = HttpTask.errorJson(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_http_request_fail")));
 			}
 		} else {
-			json = PayloadCodec.parseJson(apiName, mode, returnResult);
+			json = PayloadCodec.parseJson(payloadFlag, payloadSkip, returnResult);
 			if (GeneralUtil.isNull(json)) {
 				json = HttpTask.errorJson(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_http_request_fail")));
 			}

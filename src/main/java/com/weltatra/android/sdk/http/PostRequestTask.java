@@ -16,11 +16,11 @@ public class PostRequestTask extends HttpTask {
 	
 	private static final String TAG = PostRequestTask.class.getSimpleName();
 
-	public PostRequestTask(String url, ArrayList<NameValuePair> params, String encoding, RequestCallback callback) {
+	public PostRequestTask(String url, ArrayList<NameValuePair> params, String signedParams, RequestCallback callback) {
 		super();
 		this.url = url;
 		this.params = params;
-		this.encoding = encoding;
+		this.signedParams = signedParams;
 		this.callback = callback;
 		execute();
 	}
@@ -28,7 +28,7 @@ public class PostRequestTask extends HttpTask {
 	@Override
 	public HttpResponse doRequest() {
 		DebugLog.logInfo(TAG, url);
-		return NetworkUtil.requestPost(url, params, encoding);
+		return NetworkUtil.requestPost(url, params, signedParams);
 	}
 	
 }

@@ -41,10 +41,10 @@ public class ProgressHandler extends Handler {
 	
 	/**
 	 * On any failure the cached dialog is dropped and the call retries once with a new one.
-	 * Passing isCanel as false stops further retries.
+	 * Passing canRetry as false stops further retries.
 	 */
 	private static void showDialog(Context context, String title, String message,
-			boolean indeterminate, boolean cancelable, boolean isCanel) {
+			boolean indeterminate, boolean cancelable, boolean canRetry) {
 		if (GeneralUtil.isNotNull(context)) {
 			try {
 				getProgressDialog(context).dismiss();
@@ -57,7 +57,7 @@ public class ProgressHandler extends Handler {
 				e.printStackTrace();
 				dismissDialog();
 				progressDialog = null;
-				if (isCanel) {
+				if (canRetry) {
 					showDialog(context, title, message, indeterminate, cancelable, false);
 				}
 			}

@@ -44,7 +44,7 @@ public class WeltatraGameMenuService extends Service {
 	MenuActionReceiver actionReceiver;
 	private String startMenuAction = "";
 	private String appRunAction = "";
-	private String menuPauseAction = "";
+	private String appPauseAction = "";
 	private String orientationAction = "";
 	private String menuShowAction = "";
 	private String menuPauseStartAction = "";
@@ -96,7 +96,7 @@ public class WeltatraGameMenuService extends Service {
 	private void initMenuService() {
 		startMenuAction = packageName + ".NIUNIUGAME_ACTION_START_MENU_POSTFIX";
 		appRunAction = packageName + ".NIUNIUGAME_ACTION_APPLICATION_RUN_POSTFIX";
-		menuPauseAction = packageName + ".NIUNIUGAME_ACTION_MENU_APPLICATION_PAUSE_POSTFIX";
+		appPauseAction = packageName + ".NIUNIUGAME_ACTION_MENU_APPLICATION_PAUSE_POSTFIX";
 		orientationAction = packageName + ".NIUNIUGAME_ACTION_SCREENORIENTATION_CHANGE";
 		menuShowAction = packageName+".NIUNIUGAME_ACTION_MENU_SHOW_START_POSTFIX";
 		menuPauseStartAction = packageName+".NIUNIUGAME_ACTION_MENU_PAUSE_START_POSTFIX";
@@ -107,7 +107,7 @@ public class WeltatraGameMenuService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(startMenuAction);
 		filter.addAction(appRunAction);
-		filter.addAction(menuPauseAction);
+		filter.addAction(appPauseAction);
 		filter.addAction(orientationAction);
 		filter.addAction(menuShowAction);
 		filter.addAction(menuPauseStartAction);
@@ -245,7 +245,7 @@ public class WeltatraGameMenuService extends Service {
 			} else if (WeltatraGameMenuService.this.appRunAction.equals(action)) {
 				DebugLog.logInfo(TAG, "应用运行中..." + action);
 				handleAppRunning(context);
-			} else if (WeltatraGameMenuService.this.menuPauseAction.equals(action)) {
+			} else if (WeltatraGameMenuService.this.appPauseAction.equals(action)) {
 				DebugLog.logInfo(TAG, "应用暂停中..." + action);
 				removeMenuView();
 				AccountManager.getInstance().setWelcomePending(true);
@@ -267,7 +267,7 @@ public class WeltatraGameMenuService extends Service {
 								WeltatraGameCode.SWITCHACCOUNT == intent.getIntExtra("APPAAME_CODE",0)){
 					DebugLog.logInfo(TAG, "服务中。。登录/切换账号成功...");
 					AccountManager.getInstance().setWelcomePending(true);
-					showNoticeDialogIfNeeded(context);
+					showWelcomeToastIfNeeded(context);
 				}
 			}
 		}
@@ -315,7 +315,7 @@ public class WeltatraGameMenuService extends Service {
 						WeltatraGameMenuService.this.appRunAction));
 			}else{
 				WeltatraGameMenuService.this.sendBroadcast(new Intent(
-						WeltatraGameMenuService.this.menuPauseAction));
+						WeltatraGameMenuService.this.appPauseAction));
 				
 			}
 		}
@@ -324,7 +324,7 @@ public class WeltatraGameMenuService extends Service {
 			this.stopRequested = true;
 		}
 	}
-	private void showNoticeDialogIfNeeded(Context context){
+	private void showWelcomeToastIfNeeded(Context context){
 		if(AccountManager.getInstance().isWelcomePending() && AccountManager.getInstance().isShowWelcomeToast()){
 			new WelcomeToast(context).show();
 			AccountManager.getInstance().setWelcomePending(false);
@@ -338,7 +338,7 @@ public class WeltatraGameMenuService extends Service {
 			if(WeltatraGameMenuService.menuActive && !WeltatraGameMenuService.menuHidden ){
 				showMenu();
 			}
-			showNoticeDialogIfNeeded(context);
+			showWelcomeToastIfNeeded(context);
 		} else {
 			if (isAppForeground(context, packageName)) {
 				TdReporter.reportDevice(ActivityHelper
@@ -346,7 +346,7 @@ public class WeltatraGameMenuService extends Service {
 				if(WeltatraGameMenuService.menuActive && !WeltatraGameMenuService.menuHidden ){
 					showMenu();
 				}
-				showNoticeDialogIfNeeded(context);
+				showWelcomeToastIfNeeded(context);
 			}
 		}
 	}

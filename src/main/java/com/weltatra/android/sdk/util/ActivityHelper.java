@@ -92,8 +92,6 @@ public class ActivityHelper {
     }
 
     public static Context getGlobalApplicationContext() {
-        if (GeneralUtil.isNull(appContext)) {
-        }
         return appContext;
     }
 
@@ -935,14 +933,14 @@ public class ActivityHelper {
      */
     public static int getCurrentVersion() {
         // 0 is returned when the package lookup fails.
-        int verionCode = 0;
+        int versionCode = 0;
         try {
-            verionCode = getGlobalApplicationContext().getPackageManager().getPackageInfo(
+            versionCode = getGlobalApplicationContext().getPackageManager().getPackageInfo(
                     getGlobalApplicationContext().getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return verionCode;
+        return versionCode;
     }
 
     /**
@@ -950,14 +948,14 @@ public class ActivityHelper {
      */
     public static String getCurrentVersionName() {
         // An empty string is returned when the lookup throws.
-        String verionName = "";
+        String versionName = "";
         try {
-            verionName = getGlobalApplicationContext().getPackageManager().getPackageInfo(
+            versionName = getGlobalApplicationContext().getPackageManager().getPackageInfo(
                     getGlobalApplicationContext().getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return verionName;
+        return versionName;
     }
 
     /**
@@ -1173,14 +1171,14 @@ public class ActivityHelper {
     /**
      * 查询服务是否运行
      */
-    public static final boolean isServiceRunning(String calssName) {
-        return isServiceRunning(getGlobalApplicationContext(), calssName);
+    public static final boolean isServiceRunning(String className) {
+        return isServiceRunning(getGlobalApplicationContext(), className);
     }
 
     /**
      * 查询服务是否运行
      */
-    public static final boolean isServiceRunning(Context context, String calssName) {
+    public static final boolean isServiceRunning(Context context, String className) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the first 40 running services returned are examined. A match needs the exact fully
         // qualified class name.
@@ -1189,7 +1187,7 @@ public class ActivityHelper {
         // An empty or null list gives false.
         if (GeneralUtil.isNotEmpty(list)) {
             for (ActivityManager.RunningServiceInfo r : list) {
-                if (r.service.getClassName().toString().equals(calssName)) {
+                if (r.service.getClassName().toString().equals(className)) {
                     running = true;
                     break;
                 }
@@ -1317,15 +1315,15 @@ public class ActivityHelper {
      * SDCard写入权限判断，低于Android 6.0时视为已授权
      */
     public static boolean checkPermission_WRITE_EXTERNAL_STORAGE() {
-        boolean needRequestRuntimePermission = false;
+        boolean granted = false;
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < 23 ||
                 ContextCompat.checkSelfPermission(getGlobalApplicationContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-            needRequestRuntimePermission = false;
+            granted = false;
         } else {
-            needRequestRuntimePermission = true;
+            granted = true;
         }
-        return needRequestRuntimePermission;
+        return granted;
     }
 
     /**
@@ -1333,7 +1331,7 @@ public class ActivityHelper {
      *
      * @param mobile
      */
-    public static String setPhone(String mobile) {
+    public static String maskPhone(String mobile) {
         if (GeneralUtil.isValidPhone(mobile)) {
             StringBuffer addr = new StringBuffer(mobile);
             // This masks the characters at indexes 3 to 6. For example, "12345678901" becomes
@@ -1373,9 +1371,9 @@ public class ActivityHelper {
     /**
      * 渠道检查，始终返回true
      *
-     * @param channelSir
+     * @param channel
      */
-    public static boolean checkChannel(String channelSir) {
+    public static boolean checkChannel(String channel) {
         return true;
     }
 

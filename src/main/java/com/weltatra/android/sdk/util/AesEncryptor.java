@@ -5,11 +5,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesEncryptor {
-	private static final String RGAES_KEY = "1236547887654123";
+	private static final String IV = "1236547887654123";
 	public static byte[] encrypt(String clearText, String skey) {
 		try {
-			String sKey = skey;
-			String ivParameter = RGAES_KEY;
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			int blockSize = cipher.getBlockSize();
 
@@ -23,9 +21,9 @@ public class AesEncryptor {
 			byte[] plaintext = new byte[plaintextLength];
 			System.arraycopy(dataBytes, 0, plaintext, 0, dataBytes.length);
 
-			SecretKeySpec keyspec = new SecretKeySpec(sKey.getBytes(), "AES");
+			SecretKeySpec keyspec = new SecretKeySpec(skey.getBytes(), "AES");
 			IvParameterSpec ivspec = new IvParameterSpec(
-					ivParameter.getBytes());
+					IV.getBytes());
 
 			cipher.init(Cipher.ENCRYPT_MODE, keyspec, ivspec);
 

@@ -45,8 +45,8 @@ public class CodecUtil {
 		}
 		return null;	
 	}
-	public final static String signWithDeviceKey(String value) {
-		String sign = AccountManager.getInstance().getAppKey();
-		return encryptUrlParam(value, sign, 8);
+	public final static String encryptWithAppKey(String value) {
+		String appKey = AccountManager.getInstance().getAppKey();
+		return encryptUrlParam(value, appKey, 8);
 	}
 }

@@ -41,9 +41,9 @@ public class FileDownloadThread extends Thread {
 			fileName = CodecUtil.md5Lower(serverUrl).concat(ext);
 
 			localDir = GeneralUtil.isNotEmpty(subDir) ? ActivityHelper.getBaseCachePath().concat(subDir) : ActivityHelper.getBaseCachePath();
-			File unserFile = new File(localDir + fileName);
+			File localFile = new File(localDir + fileName);
 
-			if (!unserFile.exists()) {
+			if (!localFile.exists()) {
 				if (downloadIfMissing) {
 					if (!DownloadUtil.download(serverUrl, localDir, fileName)) {
 						if (GeneralUtil.isNotEmpty(fallbackUrl)) {
@@ -65,20 +65,20 @@ public class FileDownloadThread extends Thread {
 		Message msg = handler.obtainMessage();
 		msg.what = -9999;
 		msg.obj = localDir + fileName;
-		Bundle bund = new Bundle();
+		Bundle bundle = new Bundle();
 		if (usedFallback) {
-			bund.putString("SERVERPATH", fallbackUrl);
+			bundle.putString("SERVERPATH", fallbackUrl);
 		} else {
-			bund.putString("SERVERPATH", serverUrl);
+			bundle.putString("SERVERPATH", serverUrl);
 		}
-		bund.putString("LOCALPATH", localDir);
-		bund.putString("FILENAME", fileName);
+		bundle.putString("LOCALPATH", localDir);
+		bundle.putString("FILENAME", fileName);
 
 		if (null != tag && !"".equals(tag)) {
-			bund.putString("DOWNIMG_TAG", tag);
+			bundle.putString("DOWNIMG_TAG", tag);
 		}
 
-		msg.setData(bund);
+		msg.setData(bundle);
 		handler.sendMessage(msg);
 	}
 

@@ -19,18 +19,18 @@ public class JsAlertChromeClient extends WebChromeClient {
 	public boolean onJsAlert(WebView view, String url, String message,
 			final JsResult result) {
 
-		AlertDialog.Builder bulder = new AlertDialog.Builder(activity);
-		bulder.setTitle("提示");
-		bulder.setMessage(message);
-		bulder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle("提示");
+		builder.setMessage(message);
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				result.confirm();
 			}
 		});
-		bulder.setCancelable(false);
-		bulder.create();
-		bulder.show();
+		builder.setCancelable(false);
+		builder.create();
+		builder.show();
 		return true;
 	}
 }

@@ -1,6 +1,7 @@
 package com.weltatra.android.sdk.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -140,7 +141,7 @@ public class RequestParamBuilder
 
     public static ArrayList<NameValuePair> buildVersionParams()
     {
-        ArrayList<NameValuePair> params = new ArrayList();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("v", "3"));
         params.add(new BasicNameValuePair("timestamp", PreferenceStore.getInstance().getLong("WELTATRA_KEY_LASTUPDATE_MENU", 1L) + ""));
         return params;
@@ -162,7 +163,7 @@ public class RequestParamBuilder
 
     public static ArrayList<NameValuePair> buildAdParams(String adCode, int width, int height)
     {
-        ArrayList<NameValuePair> params = new ArrayList();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("v", "3"));
         params.add(new BasicNameValuePair("ad", adCode));
         params.add(new BasicNameValuePair("width", width + ""));
@@ -181,17 +182,17 @@ public class RequestParamBuilder
 
     public static String getSid()
     {
-        String _sid = "";
-        if (GeneralUtil.isEmpty(_sid)) {
-            _sid = getOrCreateUuid();
+        String sid = "";
+        if (GeneralUtil.isEmpty(sid)) {
+            sid = getOrCreateUuid();
         }
-        if (GeneralUtil.isEmpty(_sid)) {
-            _sid = buildFallbackId();
+        if (GeneralUtil.isEmpty(sid)) {
+            sid = buildFallbackId();
         }
-        if (GeneralUtil.isEmpty(_sid)) {
-            _sid = getSerialNumber();
+        if (GeneralUtil.isEmpty(sid)) {
+            sid = getSerialNumber();
         }
-        return _sid;
+        return sid;
     }
 
     public static String getSerialNumber()
@@ -242,7 +243,6 @@ public class RequestParamBuilder
         String bssid = wfm.getConnectionInfo().getBSSID();
         try {
             String cacheTemp = CodecUtil.decodeSafe(FileUtil.readFileText(FileUtil.getFilesDirPath().concat("weltatra_ua_file_ul")));
-            String msgTemp = "";
             if (GeneralUtil.isEmpty(cacheTemp))
             {
                 String buffer = CodecUtil.encodeSafe(bssid);
@@ -257,18 +257,14 @@ public class RequestParamBuilder
     public static String getCachedBssid()
     {
         String cacheTemp = CodecUtil.decodeSafe(FileUtil.readFileText(FileUtil.getFilesDirPath().concat("weltatra_ua_file_ul")));
-        String msgTemp = "";
         if (GeneralUtil.isNotEmpty(cacheTemp)) {
             return cacheTemp; }
-        if (GeneralUtil.isNotEmpty(msgTemp)) {
-            return msgTemp; }
         return "";
     }
 
     public static String getOrCreateUuid()
     {
         String cacheTemp = CodecUtil.decodeSafe(FileUtil.readFileText(FileUtil.getFilesDirPath().concat("weltatra_ua_uuid_file_ul")));
-        String msgTemp = "";
         try {
             if (GeneralUtil.isEmpty(cacheTemp))
             {
@@ -282,8 +278,6 @@ public class RequestParamBuilder
         }
         if (GeneralUtil.isNotEmpty(cacheTemp)) {
             return cacheTemp; }
-        if (GeneralUtil.isNotEmpty(msgTemp)) {
-            return msgTemp; }
         return "";
     }
 
@@ -294,7 +288,7 @@ public class RequestParamBuilder
 
     public static boolean isLargeScreen(Context context)
     {
-        int screenSize = context.getResources().getConfiguration().screenLayout & 0xF;
-        return screenSize >= 3;
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 }

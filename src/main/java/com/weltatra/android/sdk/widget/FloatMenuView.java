@@ -72,7 +72,7 @@ public class FloatMenuView extends FloatingWindow {
 	TextView dividerTop;
 	TextView dividerBottom;
 
-	private boolean autoHideEnabled = true;
+	private boolean openOnTap = true;
 
 	/**
 	 * Static, so the last corner set by snapToEdge is shared by every instance and read through
@@ -119,7 +119,7 @@ public class FloatMenuView extends FloatingWindow {
 
 			updateScreenSize();
 
-			createView2();
+			inflateView();
 		}
 
 		return view;
@@ -137,7 +137,7 @@ public class FloatMenuView extends FloatingWindow {
 		// with screenWidth.
 		updateScreenSize();
 
-		createView2();
+		inflateView();
 
 		initLayoutParams(layoutParams.x, layoutParams.y);
 	}
@@ -182,7 +182,7 @@ public class FloatMenuView extends FloatingWindow {
 		contentLayout.setVisibility(View.GONE);
 	}
 
-	private void createView2() {
+	private void inflateView() {
 		View vi = LayoutInflater.from(context).inflate(
 				ActivityHelper.getLayoutResId("weltatra_menu_float"), null);
 
@@ -233,14 +233,14 @@ public class FloatMenuView extends FloatingWindow {
 						hideTimer = null;
 					}
 
-					// Closing an open menu here and clearing autoHideEnabled means the following
+					// Closing an open menu here and clearing openOnTap means the following
 					// ACTION_UP sees it closed and does not reopen it, so a tap on an open menu
 					// only closes it.
 					if (isMenuShowing()) {
 						hideMenu();
-						autoHideEnabled = false;
+						openOnTap = false;
 					} else {
-						autoHideEnabled = true;
+						openOnTap = true;
 					}
 
 					downX = touchX;
@@ -277,10 +277,10 @@ public class FloatMenuView extends FloatingWindow {
 							if (isMenuShowing()) {
 								hideMenu();
 
-							} else if (!isMenuShowing() && autoHideEnabled) {
+							} else if (!isMenuShowing() && openOnTap) {
 								showMenu();
 
-								autoHideEnabled = false;
+								openOnTap = false;
 							}
 
 							if (GeneralUtil.isNotNull(hideTimer)) {
@@ -308,7 +308,7 @@ public class FloatMenuView extends FloatingWindow {
 				case MotionEvent.ACTION_OUTSIDE:
 					hideMenu();
 					// Re-enables opening so the next tap shows the menu.
-					autoHideEnabled = true;
+					openOnTap = true;
 					break;
 				default:
 					break;
@@ -364,26 +364,26 @@ public class FloatMenuView extends FloatingWindow {
 
 			// dp converted to pixels and truncated. At density 2.0, 4 dp gives 8 px and 45 dp
 			// gives 90 px.
-			int divider_small_width = (int) TypedValue.applyDimension(
+			int dividerSmallWidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources()
 							.getDisplayMetrics());
 
-			int divider_large_width = (int) TypedValue.applyDimension(
+			int dividerLargeWidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources()
 							.getDisplayMetrics());
 
 			LinearLayout.LayoutParams topLps = (LinearLayout.LayoutParams) dividerTop
 					.getLayoutParams();
-			topLps.rightMargin = divider_small_width;
+			topLps.rightMargin = dividerSmallWidth;
 			// The left layout puts the wide margin on the top divider's left. The right branch
 			// mirrors this onto the bottom divider's right.
-			topLps.leftMargin = divider_large_width;
+			topLps.leftMargin = dividerLargeWidth;
 			dividerTop.setLayoutParams(topLps);
 
 			LinearLayout.LayoutParams bottomLps = (LinearLayout.LayoutParams) dividerBottom
 					.getLayoutParams();
-			bottomLps.rightMargin = divider_small_width;
-			bottomLps.leftMargin = divider_small_width;
+			bottomLps.rightMargin = dividerSmallWidth;
+			bottomLps.leftMargin = dividerSmallWidth;
 			dividerBottom.setLayoutParams(bottomLps);
 		} else {
 			FrameLayout.LayoutParams iconLps = (FrameLayout.LayoutParams) menuIcon
@@ -400,24 +400,24 @@ public class FloatMenuView extends FloatingWindow {
 			leftContentLayout.setBackgroundResource(GeneralUtil.getDrawableId(context, packageName,
 					"weltatra_menu_float_bg_right"));
 
-			int divider_small_width = (int) TypedValue.applyDimension(
+			int dividerSmallWidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources()
 							.getDisplayMetrics());
 
-			int divider_large_width = (int) TypedValue.applyDimension(
+			int dividerLargeWidth = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 45, context.getResources()
 							.getDisplayMetrics());
 
 			LinearLayout.LayoutParams topLps = (LinearLayout.LayoutParams) dividerTop
 					.getLayoutParams();
-			topLps.rightMargin = divider_small_width;
-			topLps.leftMargin = divider_small_width;
+			topLps.rightMargin = dividerSmallWidth;
+			topLps.leftMargin = dividerSmallWidth;
 			dividerTop.setLayoutParams(topLps);
 
 			LinearLayout.LayoutParams bottomLps = (LinearLayout.LayoutParams) dividerBottom
 					.getLayoutParams();
-			bottomLps.rightMargin = divider_large_width;
-			bottomLps.leftMargin = divider_small_width;
+			bottomLps.rightMargin = dividerLargeWidth;
+			bottomLps.leftMargin = dividerSmallWidth;
 			dividerBottom.setLayoutParams(bottomLps);
 		}
 	}

@@ -13,7 +13,7 @@ public abstract class FloatingWindow {
 
 	public abstract View createView();
 
-	public abstract LayoutParams createLayoutParams(int width, int height);
+	public abstract LayoutParams createLayoutParams(int x, int y);
 
 	public LayoutParams getLayoutParams() {
 		return layoutParams;

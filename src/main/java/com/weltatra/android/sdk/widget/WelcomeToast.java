@@ -43,11 +43,10 @@ public class WelcomeToast {
 
 	public WelcomeToast(Context context) {
 		this.context = context;
-		this.windowManager = (WindowManager) context.getSystemService("window");
+		this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	public void show() {
-		WeltatraGame.getPackageName();
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

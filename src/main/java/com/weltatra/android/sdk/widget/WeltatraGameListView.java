@@ -86,9 +86,6 @@ public class WeltatraGameListView extends LinearLayout {
 					} else {
 						slideView.setVisibility(View.INVISIBLE);
 					}
-					if (0 == position) {
-					} else if (items.size() - 1 == position) {
-					}
 				}
 				addView(layout);
 			}

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.data.UserInfo;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.util.GeneralUtil;
@@ -49,8 +48,6 @@ public class WeltatraGameUserListView extends LinearLayout {
 		this.listener = listener;
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		setOrientation(VERTICAL);
-		AccountManager.getInstance().getUserId();
-		AccountManager.getInstance().getLoginKey();
 		if (GeneralUtil.isNotEmpty(users)) {
 			for (int i = 0; i < users.size(); i++) {
 				UserInfo user = users.get(i);
@@ -97,9 +94,6 @@ public class WeltatraGameUserListView extends LinearLayout {
 						slideView.setVisibility(View.VISIBLE);
 					} else {
 						slideView.setVisibility(View.INVISIBLE);
-					}
-					if (0 == position) {
-					} else if (users.size() - 1 == position) {
 					}
 				}
 				addView(layout);
