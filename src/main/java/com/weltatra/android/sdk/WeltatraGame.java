@@ -642,7 +642,7 @@ public class WeltatraGame {
 	public void login(Context activity, OnProcessListener listener) {
 		String broadcastAction = getPackageName().concat("_WELTATRA_ACTION_LOGIN");
 
-		registerReceiver2(broadcastAction, listener);
+		registerReceiver(broadcastAction, listener);
 
 		/* 停掉悬浮球 */
 		SdkNavigator.sendPauseMenuBroadcast(activity);
@@ -756,7 +756,7 @@ public class WeltatraGame {
 
 		String logoutBroadcastAction = getPackageName().concat("_WELTATRA_ACTION_LOGOUT");
 
-		registerReceiver2(logoutBroadcastAction, listener);
+		registerReceiver(logoutBroadcastAction, listener);
 
 		// 1. 登出并提示登出成功
 		String logoutHintMessage = ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_logout_success"));
@@ -771,11 +771,11 @@ public class WeltatraGame {
 	public void registerReceiverSDK_logout(OnProcessListener listener) {
 		// 创建登出回调监听
 		String logoutBroadcastAction = getPackageName().concat("_WELTATRA_ACTION_LOGOUT");
-		registerReceiver2(logoutBroadcastAction, listener);
+		registerReceiver(logoutBroadcastAction, listener);
 
 		// 创建购买回调监听
 		String payBroadcastAction = getPackageName().concat("_WELTATRA_ACTION_VOUCHERCENTER");
-		registerReceiver2(payBroadcastAction, listener);
+		registerReceiver(payBroadcastAction, listener);
 
 	}
 
@@ -793,7 +793,7 @@ public class WeltatraGame {
 	 */
 	public void enterPaymentCenter(Context activity, String goodsId, String cpOrderId, OnProcessListener listener) {
 		String broadcastAction = getPackageName().concat("_WELTATRA_ACTION_VOUCHERCENTER");
-		registerReceiver2(broadcastAction, listener);
+		registerReceiver(broadcastAction, listener);
 		SdkNavigator.openVoucherPage(activity, broadcastAction, getPackageName(), goodsId, cpOrderId);
 
 	}
@@ -806,7 +806,7 @@ public class WeltatraGame {
 	 *            检查是否已注册receiver，避免重复注册
 	 */
 	@SuppressWarnings("deprecation")
-	private void registerReceiver2(String broadcastAction, OnProcessListener listener) {
+	private void registerReceiver(String broadcastAction, OnProcessListener listener) {
 		if (!receiverMap.containsKey(broadcastAction)) {
 			WeltatraGameProcessReceiver receiver = new WeltatraGameProcessReceiver(broadcastAction, listener);
 			IntentFilter filter = new IntentFilter();
@@ -821,7 +821,7 @@ public class WeltatraGame {
 		 * 注册初始化广播和接收器
 		 */
 		String broadcastAction = getPackageName().concat("_WELTATRA_ACTION_INIT");
-		registerReceiver2(broadcastAction, onInitListener);
+		registerReceiver(broadcastAction, onInitListener);
 
 		// 检查当前网络状态 网络不可用，发送初始化失败
 		if (!NetworkUtil.isNetworkAvailable(ActivityHelper.getGlobalApplicationContext())) {
@@ -846,9 +846,9 @@ public class WeltatraGame {
 								resetPendingState();
 								recordLastUpdate(noticeMessage.getItems(), noticeMessage.getTitle());
 
-								Message mssage = handler.obtainMessage();
-								mssage.what = 107;
-								mssage.obj = context;
+								Message message = handler.obtainMessage();
+								message.what = 107;
+								message.obj = context;
 								UpdateInfo payload = noticeMessage.getPayload();
 
 								Bundle bundle = new Bundle();
@@ -856,8 +856,8 @@ public class WeltatraGame {
 								bundle.putString("content", payload.getContent());
 								bundle.putString("updateUrl", payload.getUrl());
 								bundle.putString("updateType", payload.getForceUpdate());
-								mssage.setData(bundle);
-								handler.sendMessage(mssage);
+								message.setData(bundle);
+								handler.sendMessage(message);
 							} else if ("1".equals(noticeMessage.getType())) {
 								recordLastUpdate(noticeMessage.getItems(), noticeMessage.getTitle());
 								resetPendingState();
@@ -917,7 +917,7 @@ public class WeltatraGame {
 				}
 			}
 		};
-		registerReceiver2(getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), processListener);
+		registerReceiver(getPackageName().concat("_WELTATRA_ACTION_MESSAGE_POSTFIX"), processListener);
 	}
 
 	private void handleUpdateType(final Context context, String updateType, String title, String content,

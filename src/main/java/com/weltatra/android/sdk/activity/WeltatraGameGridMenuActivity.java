@@ -20,7 +20,6 @@ public class WeltatraGameGridMenuActivity extends WeltatraGameBaseActivity{
 	Button updateAccountButton;
 	String packageName = "";
 	BroadcastReceiver receiver = null;
-	String flag2 = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

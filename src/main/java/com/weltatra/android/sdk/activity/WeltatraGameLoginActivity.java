@@ -109,7 +109,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	int currentStatus = statusUsable;
 
 	int errorToastCode = 101;
-	int loginCode = 102;
+	int phoneRegisterCode = 102;
 	int doneCode = 103;
 
 	TextView networkHint;
@@ -140,17 +140,17 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 				final Bundle handlerData = msg.getData();
 				UserInfo result = new UserInfo((JSONObject) msg.obj);
-				String source = "";
-				String param1 = "";
-				String param2 = "";
+				String password = "";
+				String loginKind = "";
+				String account = "";
 
 				if (GeneralUtil.isNotNull(handlerData.containsKey("str"))) {
 					if (handlerData.containsKey("param1"))
-						param1 = handlerData.getString("param1");
+						loginKind = handlerData.getString("param1");
 					if (handlerData.containsKey("param2"))
-						param2 = handlerData.getString("param2");
+						account = handlerData.getString("param2");
 					if (handlerData.containsKey("param3"))
-						source = handlerData.getString("param3");
+						password = handlerData.getString("param3");
 				}
 
 				if (GeneralUtil.isNotNull(result) && result.isSuccess()) {
@@ -158,7 +158,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 					if (!"1".equals(result.getVerify())) {
 						ActivityHelper.showToast(result.getDesc());
 					} else {
-						if (GeneralUtil.isNotNull(msg.arg1) && msg.arg1 == loginCode) {
+						if (GeneralUtil.isNotNull(msg.arg1) && msg.arg1 == phoneRegisterCode) {
 
 							AccountManager.getInstance().setLoginMode(0);
 						} else {
@@ -169,21 +169,21 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 							result.setMobile(pendingAccount);
 						}
 
-						if ("EMAIL".equals(param1)) {
-							SdkNavigator.mergeAccountInfo(result, param2, source);
-						} else if ("EXCHANGE".equals(param1)) {
+						if ("EMAIL".equals(loginKind)) {
+							SdkNavigator.mergeAccountInfo(result, account, password);
+						} else if ("EXCHANGE".equals(loginKind)) {
 							SdkNavigator.fillAccountInfo(result);
 						}
 
-						boolean success = AccountManager.getInstance().loginUser(result);
+						boolean switchedAccount = AccountManager.getInstance().loginUser(result);
 
 						if (GeneralUtil.isNotNull(msg.arg1) && msg.arg1 == 136) {
 							pendingUser = result;
 
-							showGuestAccountResult(result.getLoginName(), source);
+							showGuestAccountResult(result.getLoginName(), password);
 						} else {
 							// finish this activity and notify application
-							ActivityHelper.sendLoginSuccessBroadcast(success, WeltatraGameCode.LOGINTYPE_EMAIL, WeltatraGameLoginActivity.this, flag);
+							ActivityHelper.sendLoginSuccessBroadcast(switchedAccount, WeltatraGameCode.LOGINTYPE_EMAIL, WeltatraGameLoginActivity.this, flag);
 							finish();
 						}
 					}
@@ -645,7 +645,7 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 					Message msg = messageHandler.obtainMessage();
 					msg.what = 106;
 					msg.obj = response;
-					msg.arg1 = loginCode;
+					msg.arg1 = phoneRegisterCode;
 					messageHandler.sendMessage(msg);
 				}
 
@@ -845,9 +845,9 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 	}
 
 	private void enterGame() {
-		boolean success = AccountManager.getInstance().loginUser(pendingUser);
+		boolean switchedAccount = AccountManager.getInstance().loginUser(pendingUser);
 
-		ActivityHelper.sendLoginSuccessBroadcast(success, WeltatraGameCode.LOGINTYPE_EMAIL, WeltatraGameLoginActivity.this, flag);
+		ActivityHelper.sendLoginSuccessBroadcast(switchedAccount, WeltatraGameCode.LOGINTYPE_EMAIL, WeltatraGameLoginActivity.this, flag);
 		finish();
 	}
 
@@ -1012,16 +1012,16 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 
 	private void updateButtonStates(CharSequence s) {
 
-		boolean loginBtnclickable = accountInput.getText().toString().trim().isEmpty() || passwordInput.getText().toString().trim().isEmpty();
-		if (!loginBtnclickable) {
+		boolean anyInputEmpty = accountInput.getText().toString().trim().isEmpty() || passwordInput.getText().toString().trim().isEmpty();
+		if (!anyInputEmpty) {
 			loginButton.setBackgroundDrawable(ActivityHelper.getDrawableByName("weltatra2_login_btn_force_bg"));
 		}
 		else {
 			loginButton.setBackgroundDrawable(ActivityHelper.getDrawableByName("weltatra2_login_btn_unforce_bg"));
 		}
 
-		loginBtnclickable = phoneInput.getText().toString().trim().isEmpty() || verifyCodeInput.getText().toString().trim().isEmpty();
-		if (!loginBtnclickable) {
+		anyInputEmpty = phoneInput.getText().toString().trim().isEmpty() || verifyCodeInput.getText().toString().trim().isEmpty();
+		if (!anyInputEmpty) {
 			verifyCodeLoginButton.setBackgroundDrawable(ActivityHelper.getDrawableByName("weltatra2_login_btn_force_bg"));
 		}
 		else {
@@ -1029,8 +1029,8 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 		}
 
 		if (registerMode == registerModePhone) {
-			loginBtnclickable = registerPhoneInput.getText().toString().trim().isEmpty() || registerVerifyCodeInput.getText().toString().trim().isEmpty() || registerPasswordInput.getText().toString().trim().isEmpty();
-			if (!loginBtnclickable) {
+			anyInputEmpty = registerPhoneInput.getText().toString().trim().isEmpty() || registerVerifyCodeInput.getText().toString().trim().isEmpty() || registerPasswordInput.getText().toString().trim().isEmpty();
+			if (!anyInputEmpty) {
 				registerAndLoginButton.setBackgroundDrawable(ActivityHelper.getDrawableByName("weltatra2_login_btn_force_bg"));
 			}
 			else {
@@ -1038,8 +1038,8 @@ public class WeltatraGameLoginActivity extends WeltatraGameBaseActivity implemen
 			}
 		}
 		else if (registerMode == registerModeGuest) {
-			loginBtnclickable = guestPasswordInput.getText().toString().trim().isEmpty();
-			if (!loginBtnclickable) {
+			anyInputEmpty = guestPasswordInput.getText().toString().trim().isEmpty();
+			if (!anyInputEmpty) {
 				registerAndLoginButton.setBackgroundDrawable(ActivityHelper.getDrawableByName("weltatra2_login_btn_force_bg"));
 			}
 			else {
