@@ -112,15 +112,15 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
         // 是否显示拍摄图片
         intent.putExtra("show_camera", false);
         // 最大可选择图片数量
-        intent.putExtra("max_select_count", 5);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 5);
         // 选择模式
-        intent.putExtra("select_count_mode", 1);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
         // 默认选择
         if (selectedImages != null && selectedImages.size() > 0) {
             // The selector is preselected with the current picks, so the list it returns is the
             // full set. That list replaces selectedImages in onActivityResult instead of being
             // appended.
-            intent.putExtra("default_list", selectedImages);
+            intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, selectedImages);
         }
         // This request code must match the check in onActivityResult.
         startActivityForResult(intent, 0x02);
@@ -131,7 +131,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity {
         // If the selector is cancelled or returns no data, the current list stays unchanged.
         if (requestCode == 0x02 && resultCode == RESULT_OK) {
             if (data != null) {
-                selectedImages = data.getStringArrayListExtra("select_result");
+                selectedImages = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 adapter.notifyDataSetChanged();
             }
         }

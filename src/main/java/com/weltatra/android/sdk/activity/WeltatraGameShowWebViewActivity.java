@@ -145,7 +145,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
 
     private void pickImages() {
         //23以上需要打开写权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //判断权限是否被拒绝
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {//第一次申请权限，或者被关闭
@@ -418,7 +418,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
 
     private void callPhone(final String url) {
         //23以上需要打开拨号权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 //判断权限是否被拒绝
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {//第一次申请权限，或者被关闭

@@ -136,7 +136,7 @@ public class WeltatraGameMenuService extends Service {
 	}
 	@SuppressWarnings("deprecation")
 	private void addMenuView(View view, android.view.WindowManager.LayoutParams params){
-		if (Build.VERSION.SDK_INT >= 19) {// android 4.4 以上系统使用 TYPE_TOAST，否则使用 TYPE_PHONE
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// android 4.4 以上系统使用 TYPE_TOAST，否则使用 TYPE_PHONE
 			params.type = WindowManager.LayoutParams.TYPE_TOAST;
 			params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
 		} else {
@@ -332,7 +332,7 @@ public class WeltatraGameMenuService extends Service {
 	}
 	@SuppressWarnings("deprecation")
 	private void handleAppRunning(Context context) {
-		if (Build.VERSION.SDK_INT <= 22) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			TdReporter.reportDevice(ActivityHelper
 					.getGlobalApplicationContext());
 			if(WeltatraGameMenuService.menuActive && !WeltatraGameMenuService.menuHidden ){

@@ -1316,7 +1316,7 @@ public class ActivityHelper {
      */
     public static boolean checkPermission_WRITE_EXTERNAL_STORAGE() {
         boolean granted = false;
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < 23 ||
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 ContextCompat.checkSelfPermission(getGlobalApplicationContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             granted = false;
@@ -1353,11 +1353,11 @@ public class ActivityHelper {
         // From API 9 on, the app details screen is opened by action with a "package:" URI. Below
         // that, the settings component is started directly. The package name goes in an extra
         // whose key is "pkg" on API 8 and the longer key otherwise.
-        if (sdkVersion >= 9) {
+        if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", WeltatraGame.getPackageName(), null));
         } else {
-            if (sdkVersion == 8) {
+            if (sdkVersion == Build.VERSION_CODES.FROYO) {
                 pkg = "pkg";
             }
             intent.setAction(Intent.ACTION_VIEW);

@@ -67,7 +67,7 @@ public class WelcomeToast {
 					layoutParams.gravity = Gravity.TOP | Gravity.CENTER;
 					// API 19 and above use TYPE_TOAST, which overrides nothing set earlier. Older
 					// versions use TYPE_PHONE.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						layoutParams.type = LayoutParams.TYPE_TOAST;
 					} else {
 						layoutParams.type = LayoutParams.TYPE_PHONE;

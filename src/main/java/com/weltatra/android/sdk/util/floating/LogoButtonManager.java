@@ -22,7 +22,7 @@ public class LogoButtonManager {
 
 	/** 应用能否显示悬浮窗 */
 	public boolean canShow(Context context) {
-		return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
 	}
 
 	/** 打开悬浮窗权限设置 */
