@@ -233,7 +233,7 @@ public class WeltatraGame {
 
 		String channel = getChannel(gameInfo.getCtx(), "66173");
 
-		if (GeneralUtil.isEmpty((Object) channel)) {
+		if (GeneralUtil.isEmpty(channel)) {
 			TdReporter.initChannel(gameInfo.getCtx(), "66173");
 		} else {
 			TdReporter.initChannel(gameInfo.getCtx(), channel);
@@ -273,7 +273,7 @@ public class WeltatraGame {
 			DebugLog.logWarn(TAG, "No WELTATRA_CHANNEL in Manifest.xml:\n" + e.toString());
 		}
 		// 如果为空，启用默认
-		if (GeneralUtil.isEmpty((Object) channelFromXml)) {
+		if (GeneralUtil.isEmpty(channelFromXml)) {
 			channelFromXml = channelid;
 			DebugLog.logInfo(TAG, "This Channel is:" + channelFromXml);
 		} else {
@@ -1027,7 +1027,7 @@ public class WeltatraGame {
 
 	private void saveLastUpdateTime(String updateTime) {
 		long time = 1;
-		if (GeneralUtil.isNotEmpty((Object) updateTime)) {
+		if (GeneralUtil.isNotEmpty(updateTime)) {
 			try {
 				time = Long.parseLong(updateTime);
 			} catch (Exception e) {

@@ -61,10 +61,10 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     protected void initViews() {
         super.initViews();
 	setTitleText(ActivityHelper.getStringResId("weltatra_title_reset_password"));
-	newPasswordEdit = (EditText) findView(EditText.class, ActivityHelper.getIdResId("mNewPasswordView_weltatra_act_reset_password"));
-	confirmPasswordEdit = (EditText) findView(EditText.class, ActivityHelper.getIdResId("mNewPasswordView_weltatra_act_sure_reset_password"));
-	submitButton = (Button) findView(Button.class, ActivityHelper.getIdResId("mSubmitView_weltatra_act_reset_password"));
-	hintView = (TextView) findView(TextView.class, ActivityHelper.getIdResId("weltatra_textview_retrivepassword_phone"));
+	newPasswordEdit = findView(EditText.class, ActivityHelper.getIdResId("mNewPasswordView_weltatra_act_reset_password"));
+	confirmPasswordEdit = findView(EditText.class, ActivityHelper.getIdResId("mNewPasswordView_weltatra_act_sure_reset_password"));
+	submitButton = findView(Button.class, ActivityHelper.getIdResId("mSubmitView_weltatra_act_reset_password"));
+	hintView = findView(TextView.class, ActivityHelper.getIdResId("weltatra_textview_retrivepassword_phone"));
 	submitButton.setOnClickListener(new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {

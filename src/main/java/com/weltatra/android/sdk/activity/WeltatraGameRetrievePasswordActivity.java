@@ -236,11 +236,11 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 	}
 
 	private void bindViews() {
-		tipView = (TextView) findView(TextView.class, ActivityHelper.getIdResId("weltatra_act_txv_retrieve_pwd_tip"));
-		phoneEdit = (WeltatraGameClearEditText) findView(WeltatraGameClearEditText.class, ActivityHelper.getIdResId("mAccountView_weltatra_act_retrieve_password_phone"));
-		codeEdit = (WeltatraGameClearEditText) findView(WeltatraGameClearEditText.class, ActivityHelper.getIdResId("mMessageView_weltatra_act_retrieve_textmessage"));
-		sendCodeButton = (Button) findView(Button.class, ActivityHelper.getIdResId("mMessageBtn_weltatra_act_retrieve_textmessage"));
-		submitButton = (Button) findView(Button.class, ActivityHelper.getIdResId("mSubmitView_weltatra_act_retrieve_password"));
+		tipView = findView(TextView.class, ActivityHelper.getIdResId("weltatra_act_txv_retrieve_pwd_tip"));
+		phoneEdit = findView(WeltatraGameClearEditText.class, ActivityHelper.getIdResId("mAccountView_weltatra_act_retrieve_password_phone"));
+		codeEdit = findView(WeltatraGameClearEditText.class, ActivityHelper.getIdResId("mMessageView_weltatra_act_retrieve_textmessage"));
+		sendCodeButton = findView(Button.class, ActivityHelper.getIdResId("mMessageBtn_weltatra_act_retrieve_textmessage"));
+		submitButton = findView(Button.class, ActivityHelper.getIdResId("mSubmitView_weltatra_act_retrieve_password"));
 	}
 
 }

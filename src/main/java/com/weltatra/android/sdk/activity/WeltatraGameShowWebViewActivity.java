@@ -221,7 +221,7 @@ public class WeltatraGameShowWebViewActivity extends WeltatraGameBaseWebActivity
             images = null;
         }
         String submitUrl = getSubmitUrl(urlType);
-        if (GeneralUtil.isNotEmpty((Object) submitUrl)) {
+        if (GeneralUtil.isNotEmpty(submitUrl)) {
             try {
                 response = NetworkUtil.uploadFiles(submitUrl, parseParams(postParams), images, "image", RequestParamBuilder.buildSignedParams());
             } catch (Exception e) {

@@ -247,7 +247,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 					//广告实体
 					adInfo = new BannerInfo(result);
 					//广告不为空且包含图片地址
-					if (null != adInfo && GeneralUtil.isNotEmpty((Object) adInfo.getImg())) {
+					if (null != adInfo && GeneralUtil.isNotEmpty(adInfo.getImg())) {
 						//发送成功消息
 						MessageUtil.sendMessage(requestHandler, 106,
 								adInfo.getImg());
@@ -290,7 +290,7 @@ public class WeltatraGameWindowAdsActivity extends WeltatraGameBaseActivity impl
 	 */
 	private void openAdUrl() {
 		//跳转url
-		if (GeneralUtil.isNotEmpty((Object) adInfo.getUrl())) {
+		if (GeneralUtil.isNotEmpty(adInfo.getUrl())) {
 			// adInfo is set by now, because the click listener that calls this is attached only
 			// after its image has loaded.
 			Intent intent = new Intent();

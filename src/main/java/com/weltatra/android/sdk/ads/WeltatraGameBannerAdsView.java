@@ -263,7 +263,7 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 	private void openAdUrl() {
 		// adInfo is set here, since the click listener is attached only after its image has
 		// loaded.
-		if (GeneralUtil.isNotEmpty((Object) adInfo.getUrl())) {
+		if (GeneralUtil.isNotEmpty(adInfo.getUrl())) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(adInfo.getUrl()));

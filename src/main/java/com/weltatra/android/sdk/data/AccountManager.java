@@ -320,7 +320,7 @@ public class AccountManager {
      * Decided only by whether the current user has a non-empty user id.
      */
     public boolean isLoggedIn() {
-        return GeneralUtil.isNotEmpty((Object) getUserId());
+        return GeneralUtil.isNotEmpty(getUserId());
     }
 
     public void clearCurrentUser() {
@@ -461,7 +461,7 @@ public class AccountManager {
         String us = CodecUtil.decodeSafe(PreferenceStore
                 .openPreferences("weltatra_pfrfile_user_config")
                 .getString("WELTATRA_KEY_LASTLOGINEDUSERINFO"));
-        if (GeneralUtil.isNotEmpty((Object) us)) {
+        if (GeneralUtil.isNotEmpty(us)) {
             u = new UserInfo(us);
         }
         return u;
@@ -607,7 +607,7 @@ public class AccountManager {
         ArrayList<UserInfo> userslist = new ArrayList<UserInfo>();
         String encodingUserList = CodecUtil
                 .decodeSafe(FileUtil.readFileText(fileName));
-        if (GeneralUtil.isNotEmpty((Object) encodingUserList)) {
+        if (GeneralUtil.isNotEmpty(encodingUserList)) {
             try {
                 JSONArray jArray = new JSONArray(encodingUserList);
                 if (GeneralUtil.isNotNull(jArray) && jArray.length() > 0) {

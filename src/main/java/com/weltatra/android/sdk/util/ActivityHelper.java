@@ -388,7 +388,7 @@ public class ActivityHelper {
 
         // The message is set only when it is not empty, so an empty message leaves a title-only
         // dialog. The title is always set, even when null.
-        if (GeneralUtil.isNotEmpty((Object) message)) {
+        if (GeneralUtil.isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -440,7 +440,7 @@ public class ActivityHelper {
         if (iconDrawableResId != 0) {
             builder.setIcon(iconDrawableResId);
         }
-        if (GeneralUtil.isNotEmpty((Object) message)) {
+        if (GeneralUtil.isNotEmpty(message)) {
             builder.setMessage(message);
         }
 
@@ -471,7 +471,7 @@ public class ActivityHelper {
         // platform OK and Cancel strings, and a null handler to one that only dismisses. The
         // neutral button is added only when its text is not empty.
         Builder builder = createDialogBuilder(context, iconDrawableResId, title, message, cancelable);
-        if (GeneralUtil.isEmpty((Object) positiveMsg)) {
+        if (GeneralUtil.isEmpty(positiveMsg)) {
             positiveMsg = context.getString(android.R.string.ok);
         }
         if (GeneralUtil.isNull(positiveClickHandler)) {
@@ -487,7 +487,7 @@ public class ActivityHelper {
 
         builder.setPositiveButton(positiveMsg, positiveClickHandler);
 
-        if (GeneralUtil.isEmpty((Object) negativeMsg)) {
+        if (GeneralUtil.isEmpty(negativeMsg)) {
             negativeMsg = context.getString(android.R.string.cancel);
         }
         if (GeneralUtil.isNull(negativeClickHandler)) {
@@ -502,7 +502,7 @@ public class ActivityHelper {
         }
         builder.setNegativeButton(negativeMsg, negativeClickHandler);
 
-        if (GeneralUtil.isNotEmpty((Object) neutralMsg)) {
+        if (GeneralUtil.isNotEmpty(neutralMsg)) {
             if (GeneralUtil.isNull(neutralClickHandler)) {
                 neutralClickHandler = new DialogInterface.OnClickListener() {
 
@@ -1024,7 +1024,7 @@ public class ActivityHelper {
 
         // A null address is normalized to an empty string, and the empty result skips the log
         // line.
-        if (GeneralUtil.isNull((Object) strMac)) {
+        if (GeneralUtil.isNull(strMac)) {
             return "";
         }
         DebugLog.logWarn(logTag, "wifi mac: "
@@ -1051,7 +1051,7 @@ public class ActivityHelper {
 
         // The internal cache is the fallback. Either way the returned path ends with a file
         // separator.
-        if (GeneralUtil.isEmpty((Object) cachedPath)) {
+        if (GeneralUtil.isEmpty(cachedPath)) {
             cachedPath = getGlobalApplicationContext().getCacheDir().getPath().concat(File.separator);
         }
         return cachedPath;

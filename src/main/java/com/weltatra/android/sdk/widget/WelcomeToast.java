@@ -56,7 +56,7 @@ public class WelcomeToast {
 					return;
 				WeltatraGameUserInfo info = WeltatraGame.getInstance().getUserInfo();
 				// Nothing is shown unless the user info has a non-empty nickname.
-				if (GeneralUtil.isNotNull(info) && GeneralUtil.isNotEmpty((Object) info.getNickName())) {
+				if (GeneralUtil.isNotNull(info) && GeneralUtil.isNotEmpty(info.getNickName())) {
 					shown = true;
 					toastView = View.inflate(context, ActivityHelper.getLayoutResId("weltatra_view_toast"), null);
 					final TextView welcomeTextView = (TextView) toastView.findViewById(ActivityHelper.getIdResId("weltatra_view_toast_textview"));
@@ -89,9 +89,9 @@ public class WelcomeToast {
 						// "welcome back". The role id is used unless it is empty, in which case
 						// the login name is used.
 						if (AccountManager.getInstance().getLoginMode() == 0) {
-							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_game_first_time")), GeneralUtil.isEmpty((Object) AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
+							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_game_first_time")), GeneralUtil.isEmpty(AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
 						} else {
-							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_back")), GeneralUtil.isEmpty((Object) AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
+							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_back")), GeneralUtil.isEmpty(AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
 						}
 						AccountManager.getInstance().setAppId(1);
 					}

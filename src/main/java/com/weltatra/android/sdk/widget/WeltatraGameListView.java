@@ -61,7 +61,7 @@ public class WeltatraGameListView extends LinearLayout {
 					headerView.setText(Html.fromHtml(this.listener.getContent(position)));
 					String info = this.listener.getInfo(position);
 					// Non-empty info replaces the icon. Null or empty info shows the icon instead.
-					if (GeneralUtil.isNotEmpty((Object) info)) {
+					if (GeneralUtil.isNotEmpty(info)) {
 						infoView.setText(info);
 						infoView.setVisibility(View.VISIBLE);
 						iconView.setVisibility(View.GONE);
