@@ -93,7 +93,7 @@ public class WelcomeToast {
 						} else {
 							welcomeTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("weltatra_hint_welcome_back")), GeneralUtil.isEmpty(AccountManager.getInstance().getRoleId()) ? AccountManager.getInstance().getLoginName() : AccountManager.getInstance().getRoleId())));
 						}
-						AccountManager.getInstance().setAppId(1);
+						AccountManager.getInstance().setLoginMode(1);
 					}
 
 					// The wrapper is what gets added to and later removed from the window, while

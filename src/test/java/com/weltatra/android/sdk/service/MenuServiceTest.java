@@ -30,6 +30,7 @@ import com.weltatra.android.sdk.activity.WeltatraGameLoginActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameShowWebViewActivity;
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
 import com.weltatra.android.sdk.config.ApiConfig;
+import com.weltatra.android.sdk.data.AccountManager;
 import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.stub.StandInServer;
 
@@ -222,6 +223,8 @@ public class MenuServiceTest {
 		StandIn.await(() -> null != window("weltatra_view_toast_textview"));
 		String text = ((TextView) window("weltatra_view_toast_textview")).getText().toString();
 		assertTrue(text, text.contains("welcome1"));
+		// requests after the greeting still name the game that init gave
+		assertEquals(1001, AccountManager.getInstance().getAppId());
 
 		// the greeting hides after a few seconds; a guest logging in next is greeted as a guest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
